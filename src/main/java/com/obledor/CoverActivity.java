@@ -47,6 +47,7 @@ public class CoverActivity extends Activity {
 		mcon.onCreate(mcon.db);
 		mcon.SetAppVersion(av);
 		mcon.SetServerPath(sp);
+		con.setContext(getApplicationContext());
 		con.onCreate(mcon.db);
 		if (con.CheckAREA() == -1 || con.CheckENUM() == -1){
 			try  {
