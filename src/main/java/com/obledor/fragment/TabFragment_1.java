@@ -211,7 +211,7 @@ public class TabFragment_1 extends Fragment    {
 				}
 				else
 				{
-					String url="http://203.0.113.10:7000/app/archives_add.php?userid="+mcon.getUserID()+"&pwd="+mcon.getPassword();	
+					String url=mcon.getServerPath()+"archives_add.php?userid="+mcon.getUserID()+"&pwd="+mcon.getPassword();	
 					Intent WebAccessIntent = new Intent();
 					WebAccessIntent.setClass(getActivity(), WebAccessActivity.class);
 					WebAccessIntent.putExtra("title", "新增信息");

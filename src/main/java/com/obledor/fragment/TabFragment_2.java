@@ -71,7 +71,7 @@ public class TabFragment_2 extends Fragment {
 		if (mcon.getLoginStatus().equals("0"))		sendMessage("警告","用户未登录，不能进行更新操作",4);
 		else {//已登录，用保存的账号信息打开编辑页面
 			
-			url="http://203.0.113.10:7000/app/info_edit.php?userid="+mcon.getUserID()+
+			url=mcon.getServerPath()+"info_edit.php?userid="+mcon.getUserID()+
 					"&pwd="+mcon.getPassword();
 		        web.loadUrl(url);
 		}
