@@ -103,7 +103,7 @@ public class CoverActivity extends Activity {
 			mcon.SetLoginStatus("0");
 		}
 		if (mcon.getLoginStatus().equals("0")) CallLogin();
-		if (mcon.getLoginStatus().equals("1"))
+		else if (mcon.getLoginStatus().equals("1"))
 		{
 			SendLogin();
 			mcon.db.close();

@@ -1,0 +1,97 @@
+package com.obledor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import appserver.AppServer;
+
+import com.obledor.common.MemberCon;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Runs the app's screens under Robolectric against the server replacement in stubs/. */
+public abstract class AppTest {
+	@BeforeClass
+	public static void startServer() throws IOException {
+		AppServer.start(AppServer.SEED);
+	}
+
+	/** Launches the app as its launcher does and lets CoverActivity run its start. */
+	protected static CoverActivity launch() {
+		CoverActivity cover = Robolectric.buildActivity(CoverActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		return cover;
+	}
+
+	/** Stores a login as a successful UserLoginActivity leaves it. */
+	protected static void loggedIn(String userid, String pwd) {
+		MemberCon mcon = new MemberCon(RuntimeEnvironment.getApplication());
+		mcon.SetUserID(userid);
+		mcon.SetPassword(pwd);
+		mcon.SetLoginStatus("1");
+		mcon.close();
+	}
+
+	protected static MemberCon member() {
+		return new MemberCon(RuntimeEnvironment.getApplication());
+	}
+
+	/** Adds a member on the server, as a registration does. */
+	protected static void registered(String userid, String pwd, String mobile) throws IOException {
+		String q = "reg_new.php?step=1&dopost=regbase&cellphone=" + mobile + "&userid=" + userid + "&userpwd=" + pwd
+				+ "&userpwdok=" + pwd + "&mtype=" + URLEncoder.encode("货主", "UTF-8");
+		try (InputStream in = new URL("http://127.0.0.1:" + AppServer.PORT + "/app/" + q).openStream()) {
+			in.readAllBytes();
+		}
+	}
+
+	/** Starts the activity that an Intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
+		Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	protected static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	protected static String nextClass(Activity a) {
+		Intent i = next(a);
+		return i == null ? null : i.getComponent().getShortClassName();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The message of the dialog shown last, or null. */
+	protected static String dialog() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? null : shadowOf(d).getMessage().toString();
+	}
+}
