@@ -175,10 +175,13 @@ public class CoverActivity extends Activity {
 			return result;}
 	}
 
-	public void onDestory(){
+	public void onDestroy(){
+		super.onDestroy();
+		scon.close();
 		try {
 			mcon.db.close();
 			con.db.close();
+			con.close();
 		}catch (Exception ex){}
 	}
 }

@@ -18,37 +18,71 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Runs the app's screens under Robolectric against the server replacement in stubs/. */
 public abstract class AppTest {
+	private static final List<ActivityController<?>> screens = new ArrayList<>();
+	private static final List<MemberCon> stores = new ArrayList<>();
+
 	@BeforeClass
 	public static void startServer() throws IOException {
 		AppServer.start(AppServer.SEED);
 	}
 
+	/** Destroys every screen the test opened, as the system does when the app ends. */
+	@After
+	public void closeAll() {
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			screens.get(i).pause().stop().destroy();
+		}
+		screens.clear();
+		for (MemberCon m : stores) {
+			m.close();
+		}
+		stores.clear();
+		// a database or cursor left open now kills the run through the app's StrictMode policy
+		System.gc();
+		System.runFinalization();
+	}
+
+	protected static <T extends Activity> T open(Class<T> c, Intent intent) {
+		ActivityController<T> ac = Robolectric.buildActivity(c, intent);
+		screens.add(ac);
+		return ac.setup().get();
+	}
+
+	protected static <T extends Activity> T open(Class<T> c) {
+		return open(c, null);
+	}
+
 	/** Launches the app as its launcher does and lets CoverActivity run its start. */
 	protected static CoverActivity launch() {
-		CoverActivity cover = Robolectric.buildActivity(CoverActivity.class).setup().get();
+		CoverActivity cover = open(CoverActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		return cover;
 	}
 
 	/** Stores a login as a successful UserLoginActivity leaves it. */
 	protected static void loggedIn(String userid, String pwd) {
-		MemberCon mcon = new MemberCon(RuntimeEnvironment.getApplication());
+		MemberCon mcon = member();
 		mcon.SetUserID(userid);
 		mcon.SetPassword(pwd);
 		mcon.SetLoginStatus("1");
-		mcon.close();
 	}
 
 	protected static MemberCon member() {
-		return new MemberCon(RuntimeEnvironment.getApplication());
+		MemberCon m = new MemberCon(RuntimeEnvironment.getApplication());
+		stores.add(m);
+		return m;
 	}
 
 	/** Adds a member on the server, as a registration does. */
@@ -63,8 +97,7 @@ public abstract class AppTest {
 	/** Starts the activity that an Intent names, as the system would. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
-		Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(c, intent).setup().get();
+		return open((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
 	}
 
 	protected static Intent next(Activity a) {

@@ -31,6 +31,7 @@ public class LaunchTest extends AppTest {
 		assertEquals(0, con.CheckENUM());
 		assertEquals("[广东, 广州]", con.ConvertIDtoName("4401").toString());
 		assertEquals(3, con.ENUM_GetValue("trucktype").size());
+		con.close();
 
 		Intent login = Shadows.shadowOf(cover).getNextStartedActivity();
 		assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());

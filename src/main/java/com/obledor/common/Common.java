@@ -83,7 +83,20 @@ public class Common extends SQLiteOpenHelper{
 	}
 	
 	public void setContext(Context con) {
-		scon = new ServerCon(con);
+		if(scon == null) {
+			scon = new ServerCon(con);
+		}
+	}
+
+	/**
+	 * Also closes the server connection that setContext opened.
+	 */
+	@Override
+	public synchronized void close() {
+		if(scon != null) {
+			scon.close();
+		}
+		super.close();
 	}
 	
 	/**
@@ -215,6 +228,7 @@ public class Common extends SQLiteOpenHelper{
 				// look up the parent area and return it before the area itself
 				pk = c.getString(1);
 				k = c.getString(4);
+				c.close();
 				c = this.db.query(AREA_TABLE_NAME,
 						new String[] {"id", "name","evalue","egroup","reid"},
 						"id = ?",
@@ -332,6 +346,7 @@ public class Common extends SQLiteOpenHelper{
 		if(c.moveToFirst()) {
 			sel_id = c.getString(0);
 		}
+		c.close();
 		c = this.db.query(AREA_TABLE_NAME,
 				new String[] {"id", "name","evalue","egroup","detail"},
 				"egroup = ? and reid = ?",

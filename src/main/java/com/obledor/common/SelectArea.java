@@ -165,7 +165,9 @@ public class SelectArea extends Activity {
 		});
 	}
 	
-	public void onDestory() {
+	public void onDestroy() {
+		super.onDestroy();
+		scon.close();
 		mcon.db.close();
 		con.db.close();
 	}

@@ -539,8 +539,10 @@ public class TabFragment_1 extends Fragment    {
 		}	
 	}
 
-	public void onDestory()
+	public void onDestroy()
 	{
+		super.onDestroy();
+		scon.close();
 		mcon.db.close();
 		con.db.close();
 	}

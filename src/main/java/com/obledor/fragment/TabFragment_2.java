@@ -106,6 +106,7 @@ public class TabFragment_2 extends Fragment {
             web.destroy();
             web = null;
         }
+        onDestory();
         super.onDestroy();
     }
 
@@ -214,6 +215,7 @@ public class TabFragment_2 extends Fragment {
         return result;
 	}  
 	public void onDestory(){
+		scon.close();
 		mcon.db.close();
 		con.db.close();
     }

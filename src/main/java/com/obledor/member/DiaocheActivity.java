@@ -825,7 +825,9 @@ public class DiaocheActivity extends Activity {
 			}			
 	  }	
 	  
-	  public void onDestory(){
+	  public void onDestroy(){
+			super.onDestroy();
+			scon.close();
 			mcon.db.close();
 			con.db.close();
 	   }

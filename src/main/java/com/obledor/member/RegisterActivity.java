@@ -309,7 +309,9 @@ public class RegisterActivity extends Activity {
 		return result;
 	}
 	// 销毁对象
-	public void onDestory() {
+	public void onDestroy() {
+		super.onDestroy();
+		scon.close();
 		mcon.db.close();
 		con.db.close();
 	}

@@ -198,4 +198,11 @@ public class ResetPasswordActivity extends Activity {
 		return result;
 	}
 
+	// 销毁对象
+	public void onDestroy() {
+		super.onDestroy();
+		scon.close();
+		mcon.db.close();
+		con.db.close();
+	}
 }

@@ -276,7 +276,9 @@ public class UserLoginActivity extends Activity {
 		return i;
 	}
 
-	public void onDestory() {
+	public void onDestroy() {
+		super.onDestroy();
+		scon.close();
 		try {
 			mcon.db.close();
 			con.db.close();

@@ -216,8 +216,10 @@ public class SearchCarActivity extends Activity {
         }
     }
     
-    public void onDestory()
+    public void onDestroy()
     { 
+    	super.onDestroy();
+    	scon.close();
     	mcon.db.close();
     	con.db.close();    
     }

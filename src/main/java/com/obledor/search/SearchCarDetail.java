@@ -124,8 +124,10 @@ public class SearchCarDetail extends Activity {
 		});
     }	
 
-    public void onDestory()
+    public void onDestroy()
     { 
+    	super.onDestroy();
+    	scon.close();
     	mcon.db.close();
     	con.db.close();    
     }

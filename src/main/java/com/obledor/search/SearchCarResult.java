@@ -217,8 +217,10 @@ public class SearchCarResult extends Activity{
 			}
 		}	
 		
-		public void onDestory()
+		public void onDestroy()
 	    { 
+	    	super.onDestroy();
+	    	scon.close();
 	    	mcon.db.close();
 	    	con.db.close();    
 	    }

@@ -266,7 +266,9 @@ public class SearchGoodActivity extends Activity {
 	/**
 	 * Closes the database handles held by mcon and con.
 	 */
-	public void onDestory() {
+	public void onDestroy() {
+		super.onDestroy();
+		scon.close();
 		mcon.db.close();		//close the database
 		con.db.close();
 	}

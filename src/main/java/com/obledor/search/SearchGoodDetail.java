@@ -121,7 +121,9 @@ public class SearchGoodDetail extends Activity{
 	/**
 	 * Closes the database handles held by mcon and con.
 	 */
-	public void onDestory() {
+	public void onDestroy() {
+		super.onDestroy();
+		scon.close();
 		mcon.db.close();		//close the database
 		con.db.close();
 	}

@@ -274,7 +274,9 @@ public class SearchGoodResult extends Activity{
 		return returnvalue;
 	}
 	
-	public void onDestory() {
+	public void onDestroy() {
+		super.onDestroy();
+		scon.close();
 		mcon.db.close();		//close the database
 		con.db.close();
 	}

@@ -165,7 +165,9 @@ public class SearchLineActivity extends Activity {
 	/**
 	 * Closes the database handles held by mcon and con.
 	 */
-	public void onDestory() {
+	public void onDestroy() {
+		super.onDestroy();
+		scon.close();
 		mcon.db.close(); // close the database
 		con.db.close();
 	}

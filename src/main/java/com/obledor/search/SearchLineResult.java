@@ -231,7 +231,9 @@ public class SearchLineResult extends Activity{
 		return result;
 	}
 	
-	public void onDestory(){
+	public void onDestroy(){
+		super.onDestroy();
+		scon.close();
 		mcon.db.close();
 		con.db.close();
 	}
