@@ -104,9 +104,16 @@ public class TabFragment_4 extends Fragment {
 						bt_login.setText("退出登录");
 					}
 				}
+				else SendLogoff();
 			}
 		});
 		return view;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if ("1".equals(mcon.getLoginStatus())) bt_login.setText("退出登录");
 	}
 	
 	@Override
@@ -187,7 +194,9 @@ public class TabFragment_4 extends Fragment {
         builder.show();
         return result;
     }     
-	public void onDestory(){
+	public void onDestroy(){
+		super.onDestroy();
+		scon.close();
 		try {
 			mcon.db.close();
 			con.db.close();

@@ -1,6 +1,7 @@
 package com.obledor.member;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -8,6 +9,8 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.obledor.R;
+import com.obledor.common.MemberCon;
+import com.obledor.common.ServerCon;
 
 public class SetPasswordActivity extends Activity {
 
@@ -16,9 +19,14 @@ public class SetPasswordActivity extends Activity {
 	public EditText cfm_pwd;
 	public Button bt_ok;
 	public ImageButton bt_back;
+	public int result = 0;
+	private MemberCon mcon;
+	private ServerCon scon;
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.set_password);
+		mcon = new MemberCon(getApplicationContext());
+		scon = new ServerCon(getApplicationContext());
 		bt_back = (ImageButton) findViewById(R.id.button_back);
 		bt_back.setOnClickListener(new View.OnClickListener()
 		{
@@ -36,8 +44,42 @@ public class SetPasswordActivity extends Activity {
 		{
 			public void onClick(View v)
 			{
-
+				String newpwd = new_pwd.getText().toString();
+				if ("".equals(newpwd)) {
+					sendMessage("提示", "密码不能为空", 4);
+				} else if (!newpwd.equals(cfm_pwd.getText().toString())) {
+					sendMessage("错误", "输入密码错误", 4);
+				} else {
+					String url = "search_inc.php?action=update&typeid=91&userid="
+							+ mcon.getUserID() + "&pwd=" + old_pwd.getText().toString()
+							+ "&pwdok=" + newpwd;
+					String rs = scon.getResult(scon.execUrl(url));
+					if ("ok".equals(rs)) {
+						mcon.SetPassword(newpwd);
+						sendMessage("提示", "密码修改成功", 4);
+						finish();
+					} else {
+						sendMessage("错误", "密码修改失败", 4);
+					}
+				}
 			}
 		});
+	}
+
+	public void onDestroy() {
+		super.onDestroy();
+		scon.close();
+		mcon.db.close();
+	}
+
+	// 显示信息，只有确定按钮
+	public int sendMessage(String title, String message, int showbutton) {
+		if (showbutton == 0)
+			return -1;
+		AlertDialog dailog = new AlertDialog.Builder(this).setTitle(title)
+				.setMessage(message).setPositiveButton("确定", null).create();
+		dailog.setCancelable(false);
+		dailog.show();
+		return result;
 	}
 }
