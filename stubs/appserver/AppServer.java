@@ -29,7 +29,7 @@ public class AppServer {
 	public static final Path SEED = Paths.get("stubs", "appserver", "seed.txt");
 
 	/** Records by kind: area, enum, car, goods, line, member; shipment requests as they come. */
-	static final Map<String, List<Map<String, String>>> data = new ConcurrentHashMap<>();
+	public static final Map<String, List<Map<String, String>>> data = new ConcurrentHashMap<>();
 	/** The last code sent to each mobile number: the text message a person would read. */
 	public static final Map<String, String> codes = new ConcurrentHashMap<>();
 	private static final SecureRandom random = new SecureRandom();

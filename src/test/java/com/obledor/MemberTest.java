@@ -22,9 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest extends AppTest {
+	/** Installs the app: its first start, whose login screen is left aside. */
 	@Before
 	public void install() {
-		launch();
+		next(launch());
 	}
 
 	private static UserLoginActivity login(String userid, String pwd) {

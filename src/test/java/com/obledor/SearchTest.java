@@ -25,9 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTest {
+	/** Installs the app: its first start, whose login screen is left aside. */
 	@Before
 	public void install() {
-		launch();
+		next(launch());
 	}
 
 	private static void clickItem(ListView lv, int position) {

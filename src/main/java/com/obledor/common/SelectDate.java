@@ -28,8 +28,8 @@ public class SelectDate extends Activity {
 					int dayOfMonth) {
 				Intent data=new Intent();
 				data.putExtra("sel_year", year);
-				// CalendarView months run from 0 to 11, so January arrives as 0.
-				data.putExtra("sel_month", month);
+				// CalendarView months run from 0 to 11; the calendar month is returned.
+				data.putExtra("sel_month", month + 1);
 				data.putExtra("sel_day", dayOfMonth);
 				setResult(1001,data);
 				// The first date change finishes the activity.
