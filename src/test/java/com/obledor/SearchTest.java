@@ -52,6 +52,20 @@ public class SearchTest extends AppTest {
 		return text(form, field);
 	}
 
+	/** Runs the form's search and returns the result screen, which must list exactly one row. */
+	private static Activity searchOne(Activity form, int button) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		click(form, button);
+		Activity result = start(next(form));
+		assertEquals(1, ((ListView) result.findViewById(R.id.resultlist)).getAdapter().getCount());
+		return result;
+	}
+
+	private static Activity detail(Activity result, View row) throws Exception {
+		row.findViewById(R.id.item_bt_go).performClick();
+		return start(next(result));
+	}
+
 	/** Binds a result row and returns its view. */
 	private static View row(Activity result, int position) {
 		ListView lv = (ListView) result.findViewById(R.id.resultlist);
@@ -84,17 +98,13 @@ public class SearchTest extends AppTest {
 		assertEquals("4", sc.fromid);
 		type.setSelection(1);
 		type(sc, R.id.sc_carlicense, "粤A");
-		shadowOf(Looper.getMainLooper()).idle();
-		click(sc, R.id.sc_bt_search);
 
-		SearchCarResult result = start(next(sc));
-		assertEquals(1, ((ListView) result.findViewById(R.id.resultlist)).getAdapter().getCount());
+		Activity result = searchOne(sc, R.id.sc_bt_search);
 		View r = row(result, 0);
 		assertEquals("粤A12345", text(r, R.id.item_carlicense));
 		assertEquals("广州-南京", text(r, R.id.item_taget));
 		assertEquals("tel:13900000001", dialled(result, r, R.id.item_makecall));
-		r.findViewById(R.id.item_bt_go).performClick();
-		Activity detail = start(next(result));
+		Activity detail = detail(result, r);
 		assertEquals("广东 - 广州", text(detail, R.id.scd_fromposition));
 		assertEquals("江苏 - 南京", text(detail, R.id.scd_toposition));
 		assertEquals("张三", text(detail, R.id.scd_carowner));
@@ -115,18 +125,14 @@ public class SearchTest extends AppTest {
 		assertEquals("5", sg.toid);
 		((Spinner) sg.findViewById(R.id.sg_carlength)).setSelection(1);
 		((Spinner) sg.findViewById(R.id.sg_cartype)).setSelection(1);
-		shadowOf(Looper.getMainLooper()).idle();
-		click(sg, R.id.sg_bt_search);
 
-		Activity result = start(next(sg));
-		assertEquals(1, ((ListView) result.findViewById(R.id.resultlist)).getAdapter().getCount());
+		Activity result = searchOne(sg, R.id.sg_bt_search);
 		View r = row(result, 0);
 		assertEquals("钢材", text(r, R.id.item_good));
 		assertEquals("江苏 - 南京", text(r, R.id.item_fromposition));
 		assertEquals("广东 - 深圳", text(r, R.id.item_toposition));
 		assertEquals("tel:13700000002", dialled(result, r, R.id.item_makecall));
-		r.findViewById(R.id.item_bt_go).performClick();
-		Activity detail = start(next(result));
+		Activity detail = detail(result, r);
 		assertEquals("钢材", text(detail, R.id.sgd_title));
 		assertEquals("江苏 - 南京", text(detail, R.id.sgd_fromposition));
 		assertEquals("散装", text(detail, R.id.sgd_packing));
@@ -139,10 +145,8 @@ public class SearchTest extends AppTest {
 		assertEquals("广东", pickArea(sl, R.id.sl_fromposition, 0, -1));
 		type(sl, R.id.sl_companyname, "顺达");
 		type(sl, R.id.sl_address, "白云");
-		click(sl, R.id.sl_bt_search);
 
-		Activity result = start(next(sl));
-		assertEquals(1, ((ListView) result.findViewById(R.id.resultlist)).getAdapter().getCount());
+		Activity result = searchOne(sl, R.id.sl_bt_search);
 		View r = row(result, 0);
 		assertEquals("广州顺达物流", text(r, R.id.item_companyname));
 		assertEquals("广东 - 广州", text(r, R.id.item_fromposition));
