@@ -121,10 +121,10 @@ public class AppServer {
 		case "reg_new.php":
 			return one("return", register(q));
 		case "search_inc.php":
-			if (typeid.equals("93")) {
+			if (action.equals("search") && typeid.equals("93")) {
 				return select("area", "egroup", q.getOrDefault("place", ""));
 			}
-			if (typeid.equals("90")) {
+			if (action.equals("search") && typeid.equals("90")) {
 				return list("enum");
 			}
 			if (action.equals("search")) {

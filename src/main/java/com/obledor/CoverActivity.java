@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
@@ -78,7 +79,7 @@ public class CoverActivity extends Activity {
 		JSONArray ja = null;
 		String rs = null;
 		int  rtn = 0;
-		String urls = "index_do.php?fmdo=login&dopost=login&userid="+mcon.getUserID()+"&pwd="+mcon.getPassword();
+		String urls = "index_do.php?fmdo=login&dopost=login&userid="+Uri.encode(mcon.getUserID())+"&pwd="+Uri.encode(mcon.getPassword());
 		ja = scon.execUrl(urls);
 		if(ja!=null){rs = scon.getResult(ja);}
 		if ((ja == null) ||  !(rs.equals( "LOGIN")) )
@@ -105,9 +106,11 @@ public class CoverActivity extends Activity {
 		if (mcon.getLoginStatus().equals("0")) CallLogin();
 		else if (mcon.getLoginStatus().equals("1"))
 		{
-			SendLogin();
-			mcon.db.close();
-			CallMainScreen();
+			if (SendLogin() == 0) {
+				mcon.db.close();
+				CallMainScreen();
+			}
+			else CallLogin();	//登录被拒绝，重新登录
 		}
 		else finish();
 	}

@@ -87,6 +87,7 @@ public abstract class AppTest {
 
 	/** Adds a member on the server, as a registration does. */
 	protected static void registered(String userid, String pwd, String mobile) throws IOException {
+		pwd = URLEncoder.encode(pwd, "UTF-8");
 		String q = "reg_new.php?step=1&dopost=regbase&cellphone=" + mobile + "&userid=" + userid + "&userpwd=" + pwd
 				+ "&userpwdok=" + pwd + "&mtype=" + URLEncoder.encode("货主", "UTF-8");
 		try (InputStream in = new URL("http://127.0.0.1:" + AppServer.PORT + "/app/" + q).openStream()) {
@@ -120,6 +121,17 @@ public abstract class AppTest {
 
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Taps a button (AlertDialog.BUTTON_POSITIVE or BUTTON_NEGATIVE) of the dialog shown last. */
+	protected static void tap(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Points the app at a port where no server answers, as when the network is down. */
+	protected static void serverDown() {
+		member().SetServerPath("http://127.0.0.1:9/app/");
 	}
 
 	/** The message of the dialog shown last, or null. */

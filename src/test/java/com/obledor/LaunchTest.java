@@ -48,11 +48,37 @@ public class LaunchTest extends AppTest {
 	}
 
 	@Test
-	public void loggedInLogsInAgainAndOpensMainScreen() {
+	public void loggedInLogsInAgainAndOpensMainScreen() throws Exception {
 		launch();
-		loggedIn("zhangsan", "123456");
+		registered("liwu", "pa&ss 1", "13855556666");
+		loggedIn("liwu", "pa&ss 1");
 		CoverActivity cover = launch();
 		assertEquals(".MainActivity", nextClass(cover));
 		assertEquals("1", member().getLoginStatus());
+	}
+
+	@Test
+	public void refusedLoginAgainOpensTheLoginScreen() {
+		launch();
+		loggedIn("zhangsan", "654321");
+		CoverActivity cover = launch();
+		assertEquals("用户名或密码错误", dialog());
+		assertEquals(".member.UserLoginActivity", nextClass(cover));
+		assertEquals("0", member().getLoginStatus());
+	}
+
+	@Test
+	public void emptyListsAreLoadedAgainAtTheNextStart() {
+		launch();
+		Common con = new Common(RuntimeEnvironment.getApplication());
+		con.db.delete("zt_enum", null, null);
+		launch();
+		int enums = con.ENUM_GetValue("trucktype").size();
+		con.db.delete("zt_area", null, null);
+		launch();
+		String area = con.ConvertIDtoName("4401").toString();
+		con.close();
+		assertEquals(3, enums);
+		assertEquals("[广东, 广州]", area);
 	}
 }

@@ -48,6 +48,7 @@ public class Common extends SQLiteOpenHelper{
 	
 	public Common(Context context) {
 		super(context, DB_NAME, null, DATABASE_VERSION);
+		cont = context;
 		db = this.getWritableDatabase();
 	}
 
@@ -57,7 +58,11 @@ public class Common extends SQLiteOpenHelper{
 		try {
 			db.execSQL("create table " + AREA_TABLE_NAME
 					+ "(id text primary key, name text, evalue text, egroup text, reid text, detail text) ");
-			LoadAREAFromServer();
+			// When the constructor creates obledor.db, setContext has not run yet: the tables stay
+			// empty, and CoverActivity loads them when CheckAREA and CheckENUM find them so.
+			if(scon != null) {
+				LoadAREAFromServer();
+			}
 			// Set only when table creation and loading both finish without SQLException; otherwise
 			// it stays -1.
 			first_area = 1;
@@ -69,7 +74,9 @@ public class Common extends SQLiteOpenHelper{
 			db.execSQL("create table " + ENUM_TABLE_NAME
 					+ "(id text primary key, ename text, evalue text, egroup text, detail text) ");
 			//Load data from server
-			LoadENUMFromServer();
+			if(scon != null) {
+				LoadENUMFromServer();
+			}
 			first_enum = 1;
 		} catch (SQLException se) {
 			
@@ -208,7 +215,8 @@ public class Common extends SQLiteOpenHelper{
 	
 	/**
 	 * Matches on evalue. A top-level area gives a one-element list with its name. An area under a
-	 * parent gives the parent name, then its own name. No match gives an empty list.
+	 * parent gives the parent name, then its own name (only its own when the parent is missing).
+	 * No match gives null, which the callers test for.
 	 */
 	public List<String> ConvertIDtoName(String name) {
 		List<String> p = new ArrayList<String>();
@@ -233,14 +241,15 @@ public class Common extends SQLiteOpenHelper{
 						new String[] {"id", "name","evalue","egroup","reid"},
 						"id = ?",
 						new String[] {String.valueOf(k)}, null, null, null);
-				c.moveToFirst();
-				k = c.getString(1);
-				p.add(k);
+				if(c.moveToFirst()) {
+					k = c.getString(1);
+					p.add(k);
+				}
 				p.add(pk);
 			}
 		}
 		c.close();
-		return p;
+		return p.isEmpty() ? null : p;
 	}
 	
 	/**
@@ -264,9 +273,8 @@ public class Common extends SQLiteOpenHelper{
 				new String[] {"id", "name","evalue","egroup","reid"},
 				null,
 				null, null, null, null);
-		// A fresh cursor sits before the first row, so isLast() is true only when there are no
-		// rows: -1 means empty, 0 means at least one row.
-		if(c.isLast()) {
+		// -1 means empty, 0 means at least one row.
+		if(c.getCount() == 0) {
 			c.close();
 			return -1;
 		} else {
@@ -280,7 +288,7 @@ public class Common extends SQLiteOpenHelper{
 	 * kept as it is.
 	 */
 	public void LoadAREAFromServer() {
-		String url = "search_inc.php?search_inc.php?action=search&typeid=93&place=ztdestination";
+		String url = "search_inc.php?action=search&typeid=93&place=ztdestination";
 		JSONArray a = scon.execUrl(url);
 		int i;
 		if(a != null) {
@@ -300,7 +308,7 @@ public class Common extends SQLiteOpenHelper{
 				Log.e("log_convert_tag", "Error Converting result "+e.toString());
 			}
 		}
-		url = "search_inc.php?search_inc.php?action=search&typeid=93&place=nativeplace";
+		url = "search_inc.php?action=search&typeid=93&place=nativeplace";
 		a = scon.execUrl(url);
 		if(a != null) {
 			try {
@@ -424,7 +432,7 @@ public class Common extends SQLiteOpenHelper{
 				new String[] {"detail"},
 				null,
 				null, null, null, null);
-		if(c.isLast()) {
+		if(c.getCount() == 0) {
 			c.close();
 			return -1;
 		} else {
@@ -460,6 +468,8 @@ public class Common extends SQLiteOpenHelper{
 		if(bt == 0) {
 			return -1;
 		}
+		pbrt = 0;
+		nbrt = 0;
 		if((bt & mbYes) == mbYes) {
 			pb = "是";
 			pbrt = mbYes;

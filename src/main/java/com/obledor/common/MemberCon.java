@@ -2,6 +2,7 @@ package com.obledor.common;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -114,8 +115,8 @@ public class MemberCon extends SQLiteOpenHelper {
 	 * Inserts on first use of a key and updates afterwards.
 	 */
 	public void SetKeyValue(String key,String value) {
-		String oldkey = Search(key);
-		if(oldkey == null) {
+		// Counts the rows, as a key stored with a null value also has one.
+		if(DatabaseUtils.queryNumEntries(this.db, TABLE_NAME, "key = ?", new String[] { key }) == 0) {
 			this.Insert(key,value);
 		} else {
 			Update(key,value);

@@ -92,12 +92,12 @@ public class SelectArea extends Activity {
 				cdata.clear();
             	cid.clear();
             	creid.clear();
-				for(int l = 0; l < lv.getCount(); l ++) {
-					lv.getChildAt(lv.getCount() - 1 -l);
-					if(position == l) {
-						v.setBackgroundColor(Color.rgb(47, 157, 97));
+				for(int l = 0; l < lv.getChildCount(); l ++) {
+					View c = lv.getChildAt(l);
+					if(position == lv.getFirstVisiblePosition() + l) {
+						c.setBackgroundColor(Color.rgb(47, 157, 97));
 					} else {
-						v.setBackgroundColor(Color.rgb(255, 255, 255));
+						c.setBackgroundColor(Color.rgb(255, 255, 255));
 					}
 				}
 				List<String> result = con.AREA_GetCity(place,pdata.get(sel));
@@ -113,14 +113,14 @@ public class SelectArea extends Activity {
 		        	} catch (JSONException e) {
 		            	Log.e("log_convert_tag", "Error Converting result "+e.toString());
 		            }
-					// cadapter wraps cdata, so setting it again shows the refilled list.
-					cListView.setAdapter(cadapter);
-					// The selection and label change only when the province has at least one child
-					// area.
-					selid = pid.get(position);
-					selpdata = pdata.get(position);
-					sasel.setText(selpdata);
 				}
+				// cadapter wraps cdata, so setting it again shows the refilled list, empty for a
+				// province without child areas.
+				cListView.setAdapter(cadapter);
+				selid = pid.get(position);
+				selpdata = pdata.get(position);
+				selcdata = null;
+				sasel.setText(selpdata);
 			}
         	
         });
@@ -129,12 +129,12 @@ public class SelectArea extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> lv, View v, int position,
 					long id) {
-				for(int l = 0; l < lv.getCount(); l ++) {
-					lv.getChildAt(lv.getCount() - 1 -l);
-					if(position == l) {
-						v.setBackgroundColor(Color.rgb(47, 157, 97));
+				for(int l = 0; l < lv.getChildCount(); l ++) {
+					View c = lv.getChildAt(l);
+					if(position == lv.getFirstVisiblePosition() + l) {
+						c.setBackgroundColor(Color.rgb(47, 157, 97));
 					} else {
-						v.setBackgroundColor(Color.rgb(255, 255, 255));
+						c.setBackgroundColor(Color.rgb(255, 255, 255));
 					}
 				}
 				// From here selid names the city instead of the province.

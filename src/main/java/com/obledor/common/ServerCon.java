@@ -1,6 +1,7 @@
 package com.obledor.common;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -39,6 +40,7 @@ public class ServerCon     {
 	
 		//http get
 		JSONArray jb = null ;
+		result = null;
 		try{
 	    	HttpClient httpclient = new DefaultHttpClient();  
             HttpGet httpget = new HttpGet(mcon.getServerPath()+url);  
@@ -84,6 +86,7 @@ public class ServerCon     {
 	
 	public String getResult(JSONArray value){
 		String result = null;
+		if(value == null) return null;		//no answer from the server
 		
 		//try parse the string to a JSON object
 		try{
@@ -101,6 +104,7 @@ public class ServerCon     {
 	public String getValue(JSONArray value,String key)
 	{
 		String result = null;
+		if(value == null) return null;		//no answer from the server
 		
 		//try parse the string to a JSON object
 		try{
@@ -117,7 +121,7 @@ public class ServerCon     {
 	
 	public String SendValidCode(String mobile)
 	{
-		String url="sndsms.php?cellphone="+mobile.toString();
+		String url="sndsms.php?cellphone="+Uri.encode(mobile.toString());
 		JSONArray aj=execUrl (url);
 		return getValue(aj,"code");		
 	}
