@@ -1,10 +1,12 @@
 package com.obledor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,12 +18,14 @@ import com.obledor.common.SelectArea;
 import com.obledor.search.SearchCarActivity;
 import com.obledor.search.SearchCarResult;
 import com.obledor.search.SearchGoodActivity;
+import com.obledor.search.SearchGoodResult;
 import com.obledor.search.SearchLineActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTest {
@@ -37,11 +41,11 @@ public class SearchTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Taps the area field, picks a province and (city >= 0) one of its cities, and goes back. */
-	private static String pickArea(Activity form, int field, int province, int city) throws Exception {
+	/** Taps the area field of the place group, picks a province and (city >= 0) one of its cities, and goes back. */
+	private static String pickArea(Activity form, int field, String place, int province, int city) throws Exception {
 		click(form, field);
 		Intent request = next(form);
-		assertEquals("ztdestination", request.getStringExtra("place"));
+		assertEquals(place, request.getStringExtra("place"));
 		SelectArea sa = start(request);
 		clickItem(sa.pListView, province);
 		if (city >= 0) {
@@ -94,8 +98,9 @@ public class SearchTest extends AppTest {
 		assertEquals("车辆长度", length.getItemAtPosition(0));
 		assertEquals("9.6米", length.getItemAtPosition(3));
 		assertEquals("厢式车", type.getItemAtPosition(1));
-		assertEquals("广东 - 广州", pickArea(sc, R.id.sc_fromposition, 0, 0));
+		assertEquals("广东 - 广州", pickArea(sc, R.id.sc_fromposition, "ztdestination", 0, 0));
 		assertEquals("4", sc.fromid);
+		assertEquals("江苏", pickArea(sc, R.id.sc_toposition, "nativeplace", 1, -1));
 		type.setSelection(1);
 		type(sc, R.id.sc_carlicense, "粤A");
 
@@ -116,12 +121,12 @@ public class SearchTest extends AppTest {
 	public void findGoodsWithSwappedAreas() throws Exception {
 		SearchGoodActivity sg = open(SearchGoodActivity.class);
 		assertEquals(3, ((Spinner) sg.findViewById(R.id.sg_cartype)).getCount());
-		assertEquals("广东 - 深圳", pickArea(sg, R.id.sg_fromposition, 0, 1));
-		assertEquals("江苏", pickArea(sg, R.id.sg_toposition, 1, -1));
+		assertEquals("广东 - 深圳", pickArea(sg, R.id.sg_fromposition, "ztdestination", 0, 1));
+		assertEquals("江苏", pickArea(sg, R.id.sg_toposition, "nativeplace", 1, -1));
 		click(sg, R.id.sg_bt_swposition);
 		assertEquals("江苏", text(sg, R.id.sg_fromposition));
 		assertEquals("广东 - 深圳", text(sg, R.id.sg_toposition));
-		assertEquals("2", sg.fromid);
+		assertEquals("102", sg.fromid);
 		assertEquals("5", sg.toid);
 		((Spinner) sg.findViewById(R.id.sg_carlength)).setSelection(1);
 		((Spinner) sg.findViewById(R.id.sg_cartype)).setSelection(1);
@@ -142,7 +147,8 @@ public class SearchTest extends AppTest {
 	@Test
 	public void findLineByAreaCompanyAndAddress() throws Exception {
 		SearchLineActivity sl = open(SearchLineActivity.class);
-		assertEquals("广东", pickArea(sl, R.id.sl_fromposition, 0, -1));
+		assertEquals("广东", pickArea(sl, R.id.sl_fromposition, "ztdestination", 0, -1));
+		assertEquals("江苏", pickArea(sl, R.id.sl_toposition, "nativeplace", 1, -1));
 		type(sl, R.id.sl_companyname, "顺达");
 		type(sl, R.id.sl_address, "白云");
 
@@ -172,10 +178,50 @@ public class SearchTest extends AppTest {
 	}
 
 	@Test
-	public void searchMatchingNothingSaysSoAndCloses() {
-		Intent i = new Intent().putExtra("sc_fromposition", "8").putExtra("sc_cartype", "高栏车");
-		SearchCarResult result = open(SearchCarResult.class, i);
-		assertEquals("没有搜索到记录", dialog());
-		assertTrue(result.isFinishing());
+	public void searchMatchingNothingSaysSoAndClosesOnOk() throws Exception {
+		Intent[] searches = {new Intent(RuntimeEnvironment.getApplication(), SearchCarResult.class)
+				.putExtra("sc_fromposition", "8").putExtra("sc_cartype", "高栏车"),
+				new Intent(RuntimeEnvironment.getApplication(), SearchGoodResult.class).putExtra("sg_fromposition", "9")};
+		for (Intent i : searches) {
+			Activity result = start(i);
+			assertEquals("没有搜索到记录", dialog());
+			assertFalse(result.isFinishing());
+			tap(AlertDialog.BUTTON_POSITIVE);
+			assertTrue(result.isFinishing());
+		}
+	}
+
+	@Test
+	public void areaPickerReturnsTheLastProvinceWithoutAnEarlierCity() {
+		SelectArea sa = open(SelectArea.class, new Intent().putExtra("place", "ztdestination"));
+		clickItem(sa.pListView, 0);
+		clickItem(sa.cListView, 0);
+		clickItem(sa.pListView, 1);
+		assertEquals("江苏", text(sa, R.id.sa_sel));
+		clickItem(sa.pListView, 3);
+		assertEquals("上海", text(sa, R.id.sa_sel));
+		assertEquals(0, sa.cListView.getAdapter().getCount());
+		click(sa, R.id.button_back);
+		assertEquals("上海", shadowOf(sa).getResultIntent().getStringExtra("ar_name"));
+		assertEquals("9", shadowOf(sa).getResultIntent().getStringExtra("ar_id"));
+	}
+
+	@Test
+	public void rowsToAnAreaNotInTheListsShowNoName() throws Exception {
+		SearchLineActivity sl = open(SearchLineActivity.class);
+		type(sl, R.id.sl_address, "西湖区 文三路");
+		View r = row(searchOne(sl, R.id.sl_bt_search), 0);
+		assertEquals("杭州宏远物流", text(r, R.id.item_companyname));
+		assertEquals("浙江 - 杭州", text(r, R.id.item_fromposition));
+		assertEquals("", text(r, R.id.item_toposition));
+
+		Activity result = open(SearchGoodResult.class, new Intent().putExtra("sg_fromposition", "8"));
+		r = row(result, 1);
+		assertEquals("茶叶", text(r, R.id.item_good));
+		assertEquals("浙江 - 杭州", text(r, R.id.item_fromposition));
+		assertEquals("", text(r, R.id.item_toposition));
+		Activity detail = detail(result, r);
+		assertEquals("浙江 - 杭州", text(detail, R.id.sgd_fromposition));
+		assertEquals("", text(detail, R.id.sgd_toposition));
 	}
 }

@@ -102,11 +102,11 @@ public class SearchCarActivity extends Activity {
 			public void onClick(View v) {				
 				Intent SelectArea = new Intent();
 				SelectArea.setClass(SearchCarActivity.this, SelectArea.class);
-				SelectArea.putExtra("place", stDestination);
+				SelectArea.putExtra("place", stNativeplace);
 				//当直接打开页面，没有任何选择时取默认值
 				if(("").equals(toposition.getText().toString())){						
-					SelectArea.putExtra("id", fpid);
-					SelectArea.putExtra("name", fpname);
+					SelectArea.putExtra("id", tpid);
+					SelectArea.putExtra("name", tpname);
 				}
 				// Request code 1 marks the destination field.
 				startActivityForResult(SelectArea, 1);

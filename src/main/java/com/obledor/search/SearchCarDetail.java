@@ -84,7 +84,7 @@ public class SearchCarDetail extends Activity {
 				if(position.size()>1){
 					p =p + " - "+ position.get(1); 
 				}
-			}
+			} else p = "";
 			scd_fromposition.setText(p);
 			position = con.ConvertIDtoName(jb.getString("nativeplace"));
 			if(position!=null){
@@ -92,7 +92,7 @@ public class SearchCarDetail extends Activity {
 				if(position.size()>1){
 					p =p + " - "+ position.get(1); 
 				}
-			}
+			} else p = "";
 			scd_toposition.setText(p);
 			
 			// These keys must match the ones SearchCarResult reads from the same record.

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -81,7 +82,7 @@ public class SearchCarResult extends Activity{
 		if(!sc_toposition.equals("")) url+="&nativeplace="+sc_toposition;
 		if(!sc_cartype.equals("车辆类型")) url+="&trucktype="+sc_cartype;
 		if(!sc_carlength.equals("车辆长度"))url+="&carlength="+sc_carlength;
-		if(!sc_carlicense.equals("")) url+="&carlicense="+sc_carlicense;
+		if(!sc_carlicense.equals("")) url+="&carlicense="+Uri.encode(sc_carlicense);
 		//解析返回值，更新在resultlist上
         aresult = scon.execUrl(url);        
         List<Map<String, Object>> listItem = new ArrayList<Map<String, Object>>();
@@ -128,10 +129,9 @@ public class SearchCarResult extends Activity{
 				finish();
 			}
 		});
-		// With no rows, an OK notice is shown and the activity closes.
+		// With no rows, an OK notice is shown, and its OK closes the activity.
 		if(listItem.size()==0){			
 			sendMessage("提示", "没有搜索到记录", 0x04);		
-			finish();
 		}		
 	}
 	
@@ -170,6 +170,7 @@ public class SearchCarResult extends Activity{
 					 .setPositiveButton(pb, new DialogInterface.OnClickListener() {
 					     public void onClick(DialogInterface dialog, int whichButton) {    
 					    	 result = pbrt;
+					    	 finish();
 					     }
 					 })
 					 .create();

@@ -103,11 +103,11 @@ public class SearchGoodActivity extends Activity {
 			public void onClick(View v) {
    			 Intent SelectArea1 = new Intent();  
    			 SelectArea1.setClass(SearchGoodActivity.this, SelectArea.class);
-   			 SelectArea1.putExtra("place", stDestination);
+   			 SelectArea1.putExtra("place", stNativeplace);
    			 if ("".equals(toposition.getText().toString())) {
 					// there is not data in the edittext
-   				SelectArea1.putExtra("id", fpid);
-   				SelectArea1.putExtra("name", fpname);
+   				SelectArea1.putExtra("id", tpid);
+   				SelectArea1.putExtra("name", tpname);
 			}    			
    			 
    			 // Request code 1 marks the destination field.

@@ -66,26 +66,24 @@ public class SearchGoodDetail extends Activity{
 			detailObject = new JSONObject(detail);		        	
 			
 			// The area id is converted to names, and two names are joined as "first - second",
-			// e.g. ["A","B"] gives "A - B". If the conversion returns null, positionText keeps its
-			// previous value.
+			// e.g. ["A","B"] gives "A - B". If the conversion returns null, the text is empty.
 			position = con.ConvertIDtoName(detailObject.getString("ztdestination"));
 			if (position != null) {
 				positionText = position.get(0);
 				if (position.size() > 1) {
 					positionText += " - " + position.get(1);
 				}				
-			}
+			} else positionText = "";
 			sgd_fromposition.setText(positionText);
 			
-			// "nativeplace" fills the destination view. After a null conversion it would show the
-			// origin text still held in positionText.
+			// "nativeplace" fills the destination view.
 			position = con.ConvertIDtoName(detailObject.getString("nativeplace"));
 			if (position != null) {
 				positionText = position.get(0);
 				if (position.size() > 1) {
 					positionText += " - " + position.get(1);
 				}				
-			}
+			} else positionText = "";
 			sgd_toposition.setText(positionText);			
 			
 			// getString throws on a missing key, which skips every later setText. Views already

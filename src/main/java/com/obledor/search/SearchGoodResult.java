@@ -114,15 +114,14 @@ public class SearchGoodResult extends Activity{
 	                        	
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					
-					// positionText carries over from the previous row whenever the conversion
-					// returns null.
+					// An area id with no name in the lists gives an empty text.
 					position = con.ConvertIDtoName(catalogObject.getString("ztdestination"));
 					if (position != null) {
 						positionText = position.get(0);
 						if (position.size() > 1) {
 							positionText += " - " + position.get(1);
 						}				
-					}										
+					} else positionText = "";
 					// The key is spelled "frompoistion", and any reader of these maps must use the
 					// same spelling.
 					map.put("frompoistion", positionText);
@@ -133,7 +132,7 @@ public class SearchGoodResult extends Activity{
 						if (position.size() > 1) {
 							positionText += " - " + position.get(1);
 						}				
-					}		
+					} else positionText = "";
 					map.put("toposition", positionText);			
 					
 	                map.put("good", catalogObject.getString("title"));
@@ -168,11 +167,10 @@ public class SearchGoodResult extends Activity{
          }
          );
          
-         // With no rows, an alert with only the "确定" button (flag 0x4) is raised and the screen is
-         // closed.
+         // With no rows, an alert with only the "确定" button (flag 0x4) is raised, and the button
+         // closes the screen.
          if (listItem.size() == 0) {
         	 sendMessage("提示", "没有搜索到记录", 0x00000004);
-        	 finish();
          }
 	}
 	
@@ -212,6 +210,7 @@ public class SearchGoodResult extends Activity{
 				    new DialogInterface.OnClickListener() { // 按钮响应事件
 				        public void onClick(DialogInterface dialog, int which){
 				        	result = pbrt;
+				        	finish();
 				        	return;
 				        }
 				    })

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -84,8 +85,8 @@ public class SearchLineResult extends Activity{
 		
 		// The departure value is sent as ztdestination and the destination as nativeplace. The
 		// loop below reads them back the same way, with ztdestination filling fromposition.
-		url = "search_inc.php?action=search&typeid=8&ztdestination=" + sl_fromposition + "&nativeplace=" + sl_toposition + "&fromcompanyname=" + sl_companyname 
-				+ "&fromaddress=" + sl_address;
+		url = "search_inc.php?action=search&typeid=8&ztdestination=" + sl_fromposition + "&nativeplace=" + sl_toposition + "&fromcompanyname=" + Uri.encode(sl_companyname) 
+				+ "&fromaddress=" + Uri.encode(sl_address);
 		
 		//提取返回信息中的货源json信息
 		aresult = scon.execUrl(url);
@@ -116,6 +117,7 @@ public class SearchLineResult extends Activity{
 	        			if(position.size()>1)
 	        				positionLabel = positionLabel + " - " + position.get(1);
 	        		}
+	        		else positionLabel = "";	//没有对应的地区名
 	        		map.put("fromposition", positionLabel);
 	
 	        		position = con.ConvertIDtoName(catalogObject.getString("nativeplace"));
@@ -125,6 +127,7 @@ public class SearchLineResult extends Activity{
 	        			if(position.size()>1)
 	        				positionLabel = positionLabel + " - " + position.get(1);
 	        		}
+	        		else positionLabel = "";	//没有对应的地区名
 	        		map.put("toposition", positionLabel);
 	        		
 					map.put("companyname", catalogObject.getString("fromcompanyname"));
@@ -164,6 +167,8 @@ public class SearchLineResult extends Activity{
 		if(showbutton==0){
 			return -1;
 		}
+		pbrt = 0;
+		nbrt = 0;
 		// showbutton is a bit mask: 1 gives a "是" button and 4 gives "确定", with 4 winning when
 		// both are set. 2 or 8 add a "跳过" button, and nbrt holds 8 if both are set. For example, 5
 		// gives "确定" with pbrt 4, and 10 gives nbrt 8.
