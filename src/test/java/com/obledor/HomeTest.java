@@ -176,12 +176,12 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void addInformationOpensTheUsersPage() throws Exception {
-		loggedIn("zhangsan", "123456");
+		loggedIn("zhangsan", "12&34 56");
 		MainActivity main = open(MainActivity.class);
 		click(main, R.id.Button_info);
 		Activity wa = start(next(main));
 		assertEquals("新增信息", text(wa, R.id.rn_regnew));
-		assertEquals("http://127.0.0.1:7000/app/archives_add.php?userid=zhangsan&pwd=123456",
+		assertEquals("http://127.0.0.1:7000/app/archives_add.php?userid=zhangsan&pwd=12%2634%2056",
 				shadowOf((WebView) wa.findViewById(R.id.web_url)).getLastLoadedUrl());
 	}
 
@@ -224,10 +224,10 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void updateTabLoadsTheUsersEditPage() {
-		loggedIn("zhangsan", "123456");
+		loggedIn("zhangsan", "12&34 56");
 		MainActivity main = open(MainActivity.class);
 		click(main, R.id.tab_upgrade);
-		assertEquals("http://127.0.0.1:7000/app/info_edit.php?userid=zhangsan&pwd=123456",
+		assertEquals("http://127.0.0.1:7000/app/info_edit.php?userid=zhangsan&pwd=12%2634%2056",
 				shadowOf((WebView) main.findViewById(R.id.t2_web_url)).getLastLoadedUrl());
 	}
 

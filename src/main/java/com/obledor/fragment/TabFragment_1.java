@@ -3,6 +3,7 @@ package com.obledor.fragment;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.v4.app.Fragment;
@@ -211,7 +212,7 @@ public class TabFragment_1 extends Fragment    {
 				}
 				else
 				{
-					String url=mcon.getServerPath()+"archives_add.php?userid="+mcon.getUserID()+"&pwd="+mcon.getPassword();	
+					String url=mcon.getServerPath()+"archives_add.php?userid="+Uri.encode(mcon.getUserID())+"&pwd="+Uri.encode(mcon.getPassword());	
 					Intent WebAccessIntent = new Intent();
 					WebAccessIntent.setClass(getActivity(), WebAccessActivity.class);
 					WebAccessIntent.putExtra("title", "新增信息");

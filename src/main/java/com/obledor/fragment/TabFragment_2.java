@@ -3,6 +3,7 @@ package com.obledor.fragment;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
@@ -71,8 +72,8 @@ public class TabFragment_2 extends Fragment {
 		if (mcon.getLoginStatus().equals("0"))		sendMessage("警告","用户未登录，不能进行更新操作",4);
 		else {//已登录，用保存的账号信息打开编辑页面
 			
-			url=mcon.getServerPath()+"info_edit.php?userid="+mcon.getUserID()+
-					"&pwd="+mcon.getPassword();
+			url=mcon.getServerPath()+"info_edit.php?userid="+Uri.encode(mcon.getUserID())+
+					"&pwd="+Uri.encode(mcon.getPassword());
 		        web.loadUrl(url);
 		}
 		
@@ -151,6 +152,7 @@ public class TabFragment_2 extends Fragment {
 	{
 		String pb = "";
 		if (showbutton == 0) return -1;
+		pbrt = 0; nbrt = 0;
 		if ((showbutton & 1) == 1) {pb = "是";pbrt = 1;}
 		if ((showbutton & 4) == 4) {pb = "确定"; pbrt=4;}
 		if ((showbutton & 2) == 2) nbrt = 2; 

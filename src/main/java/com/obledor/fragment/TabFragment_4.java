@@ -133,6 +133,7 @@ public class TabFragment_4 extends Fragment {
     {
 		String pb = "";
 		if (showbutton == 0) return -1;
+		pbrt = 0; nbrt = 0;
 		if ((showbutton & 1) == 1) {pb = "是";pbrt = 1;}
 		if ((showbutton & 4) == 4) {pb = "确定"; pbrt=4;}
 		if ((showbutton & 2) == 2) nbrt = 2; 
