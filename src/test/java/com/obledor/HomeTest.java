@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import appserver.AppServer;
 
+import com.obledor.common.Common;
 import com.obledor.member.DiaocheActivity;
 
 import java.util.List;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +98,7 @@ public class HomeTest extends AppTest {
 		click(main, R.id.Button_goods);
 		DiaocheActivity dc = start(next(main));
 		type(dc, R.id.dc_goods_contact, "陈先生");
-		type(dc, R.id.dc_goods_name, "家具");
+		type(dc, R.id.dc_goods_name, "桌椅&柜子");
 		type(dc, R.id.dc_goods_num, "12");
 		type(dc, R.id.dc_goods_add_at, "广州市天河区");
 		type(dc, R.id.dc_goods_add_to, "南京市鼓楼区");
@@ -131,7 +133,7 @@ public class HomeTest extends AppTest {
 		assertNull(dc.findViewById(R.id.dc_bt_ok2));
 		List<Map<String, String>> kept = AppServer.data.get("shipment");
 		Map<String, String> last = kept.get(kept.size() - 1);
-		assertEquals("家具", last.get("goods_name"));
+		assertEquals("桌椅&柜子", last.get("goods_name"));
 		assertEquals("13712345678", last.get("cellphone"));
 		assertEquals("9.6米", last.get("need_car_length"));
 		assertEquals("3天", last.get("goods_valid_time"));
@@ -160,6 +162,30 @@ public class HomeTest extends AppTest {
 		click(dc, R.id.dc_bt_ok2);
 		assertEquals("有效时间不能为空", dialog());
 		assertNotNull(dc.findViewById(R.id.dc_bt_ok2));
+	}
+
+	@Test
+	public void shipmentRequestWithoutCarListsAsksForTheLength() throws Exception {
+		Common con = new Common(RuntimeEnvironment.getApplication());
+		con.db.delete("zt_enum", null, null);
+		con.close();
+		DiaocheActivity dc = diaochePage2(open(MainActivity.class));
+		assertEquals(0, ((Spinner) dc.findViewById(R.id.dc_need_car_length)).getCount());
+		type(dc, R.id.dc_senddate, "2024-3-7");
+		type(dc, R.id.dc_goods_valid_time, "3天");
+		click(dc, R.id.dc_bt_ok2);
+		assertEquals("车长不能为空", dialog());
+	}
+
+	@Test
+	public void shipmentRequestNotSentShowsNoConfirmation() throws Exception {
+		DiaocheActivity dc = diaochePage2(open(MainActivity.class));
+		type(dc, R.id.dc_senddate, "2024-3-7");
+		type(dc, R.id.dc_goods_valid_time, "3天");
+		serverDown();
+		click(dc, R.id.dc_bt_ok2);
+		assertEquals("信息写入失败", dialog());
+		assertNotNull(dc.findViewById(R.id.dc_bt_ok1));
 	}
 
 	@Test

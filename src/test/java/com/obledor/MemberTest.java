@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 
 import appserver.AppServer;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest extends AppTest {
@@ -63,15 +66,44 @@ public class MemberTest extends AppTest {
 		assertEquals("验证码不正确。", dialog());
 		type(rn, R.id.rn_validcode, code);
 		click(rn, R.id.rn_bt_ok3);
-		type(rn, R.id.rn_newpwd, "abc123");
-		type(rn, R.id.rn_pwdcfm, "abc124");
+		type(rn, R.id.rn_newpwd, "ab&c 123");
+		type(rn, R.id.rn_pwdcfm, "ab&c 124");
 		click(rn, R.id.rn_bt_ok3);
 		assertEquals("密码前后不一致。", dialog());
-		type(rn, R.id.rn_pwdcfm, "abc123");
+		type(rn, R.id.rn_pwdcfm, "ab&c 123");
 		click(rn, R.id.rn_bt_ok3);
 		assertEquals("注冊成功", dialog());
-		assertTrue(login("zhaoliu", "abc123").isFinishing());
+		assertFalse(rn.isFinishing());
+		tap(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(rn.isFinishing());
+		assertTrue(login("zhaoliu", "ab&c 123").isFinishing());
 		assertEquals("1", member().getLoginStatus());
+	}
+
+	@Test
+	public void registerBackAsksBeforeLeaving() throws Exception {
+		RegisterActivity rn = open(RegisterActivity.class);
+		click(rn, R.id.rn_back_1);
+		assertEquals("退出注冊？", dialog());
+		tap(AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(rn.isFinishing());
+		click(rn, R.id.rn_bt_ok);
+		assertEquals("电话号码不能为空。", dialog());
+		assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+		type(rn, R.id.rn_mobile, "13866667777");
+		type(rn, R.id.rn_uname, "wujiu");
+		click(rn, R.id.rn_bt_ok);
+		serverDown();
+		click(rn, R.id.rn_bt_getvalidcode);
+		assertEquals("验证码发送失败", dialog());
+		member().SetServerPath("http://127.0.0.1:7000/app/");
+		click(rn, R.id.rn_bt_getvalidcode);
+		type(rn, R.id.rn_validcode, AppServer.codes.get("13866667777"));
+		click(rn, R.id.rn_bt_ok3);
+		click(rn, R.id.rn_back_3);
+		assertEquals("退出注冊？", dialog());
+		tap(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(rn.isFinishing());
 	}
 
 	@Test
@@ -125,7 +157,7 @@ public class MemberTest extends AppTest {
 		loggedIn("sunba", "pass01");
 		SetPasswordActivity sp = open(SetPasswordActivity.class);
 		String[][] refused = {{"pass01", "", "", "密码不能为空"}, {"pass01", "pass02", "pass03", "输入密码错误"},
-				{"wrong1", "pass02", "pass02", "密码修改失败"}};
+				{"wrong1", "pa&s 02", "pa&s 02", "密码修改失败"}};
 		for (String[] c : refused) {
 			type(sp, R.id.sp_pwd, c[0]);
 			type(sp, R.id.sp_newpwd, c[1]);
@@ -138,7 +170,7 @@ public class MemberTest extends AppTest {
 		click(sp, R.id.sp_bt_ok1);
 		assertEquals("密码修改成功", dialog());
 		assertTrue(sp.isFinishing());
-		assertEquals("pass02", member().getPassword());
+		assertEquals("pa&s 02", member().getPassword());
 		launch();
 		assertEquals("1", member().getLoginStatus());
 		assertFalse(login("sunba", "pass01").isFinishing());

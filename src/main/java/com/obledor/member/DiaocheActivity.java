@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.util.Log;
@@ -285,10 +286,9 @@ public class DiaocheActivity extends Activity {
 			   	 	dc_bt_ok2.setOnClickListener(new OnClickListener(){
 
 						public void onClick(View arg0) {
-							if(FormProcess2()==0){
-								FormProcess3();
-								// Shown after FormProcess3 has run and posted its message. Its
-								// back button is rebound because the layout is new.
+							if(FormProcess2()==0 && FormProcess3()==0){
+								// Shown only when FormProcess3's request was taken, after its
+								// message. Its back button is rebound because the layout is new.
 								setContentView(R.layout.diaoche_3);
 								dc_bt_back = (ImageButton)findViewById(R.id.button_back);
 								dc_bt_back.setOnClickListener(bt_quit);								
@@ -329,10 +329,10 @@ public class DiaocheActivity extends Activity {
 	    //车长、车型加载  	
     	list_carlength = new ArrayList<String>();
     	loadValue_carLength();
-    	// Throws IndexOutOfBoundsException if loadValue_carLength added nothing. Seeding the field
-    	// here means FormProcess2 sees a value even if the spinner callback never runs. The same
-    	// applies to the other get(0) seeds below.
-    	bf_need_car_length = list_carlength.get(0);
+    	// Seeding the field here means FormProcess2 sees a value even if the spinner callback never
+    	// runs. The same applies to the other get(0) seeds below. An empty car list (no enums
+    	// loaded) seeds "", which FormProcess2 reports.
+    	bf_need_car_length = list_carlength.isEmpty() ? "" : list_carlength.get(0);
 		dc_need_car_length.setAdapter(new ArrayAdapter<String>(this,R.layout.list_item_1,list_carlength));
 		dc_need_car_length.setOnItemSelectedListener(new OnItemSelectedListener(){
 
@@ -353,7 +353,7 @@ public class DiaocheActivity extends Activity {
 
     	list_cartype = new ArrayList<String>();
     	loadValue_carType();
-		bf_need_car_type = list_cartype.get(0);
+		bf_need_car_type = list_cartype.isEmpty() ? "" : list_cartype.get(0);
        	dc_need_car_type.setAdapter(new ArrayAdapter<String>(this,R.layout.list_item_1,list_cartype));
 		dc_need_car_type.setOnItemSelectedListener(new OnItemSelectedListener(){
 
@@ -644,7 +644,7 @@ public class DiaocheActivity extends Activity {
 		
 		if("".equals(bf_need_car_type)){
 			sendMessage("提示","车型不能为空", 4);
-			dc_need_car_length.requestFocus();
+			dc_need_car_type.requestFocus();
 			return -1;
 		}
 
@@ -666,37 +666,37 @@ public class DiaocheActivity extends Activity {
   	public int FormProcess3(){
   		
 		
-		// Builds a relative request for scon.execUrl with every form value appended as-is. The
+		// Builds a relative request for scon.execUrl with every form value URL-encoded. The
 		// three slip flags go out as 0 or 1.
 		String sql="search_inc.php?action=insert"+"&typeid=91"
-				                                   +"&goods_name="+dc_goods_name.getText().toString()
-				                                   +"&goods_num="+dc_goods_num.getText().toString()
-				                                   +"&goods_unit="+bf_goods_unit
-				                                   +"&goods_address_at="+dc_goods_add_at.getText().toString()
-				                                   +"&goods_address_to="+dc_goods_add_to.getText().toString()
-				                                   +"&goods_contact="+dc_goods_contact.getText().toString()
-				                                   +"&cellphone="+dc_lx_mobile.getText().toString()
-				                                   +"&qq="+dc_lx_qq.getText().toString()
-				                                   +"&goods_type="+bf_goods_type
-				                                   +"&packing_method="+bf_packing_method
-				                                   +"&send_method="+bf_send_method
-				                                   +"&load_unload_method="+bf_load_unload_method
-				                                   +"&need_car_length="+bf_need_car_length
-				                                   +"&need_car_type="+bf_need_car_type
-				                                   +"&paytype="+bf_pay_type
-				                                   +"&goods_valid_time="+dc_goods_valid_time.getText().toString()
-				                                   +"&need_car_detail="+dc_need_car_details.getText().toString()
+				                                   +"&goods_name="+Uri.encode(dc_goods_name.getText().toString())
+				                                   +"&goods_num="+Uri.encode(dc_goods_num.getText().toString())
+				                                   +"&goods_unit="+Uri.encode(bf_goods_unit)
+				                                   +"&goods_address_at="+Uri.encode(dc_goods_add_at.getText().toString())
+				                                   +"&goods_address_to="+Uri.encode(dc_goods_add_to.getText().toString())
+				                                   +"&goods_contact="+Uri.encode(dc_goods_contact.getText().toString())
+				                                   +"&cellphone="+Uri.encode(dc_lx_mobile.getText().toString())
+				                                   +"&qq="+Uri.encode(dc_lx_qq.getText().toString())
+				                                   +"&goods_type="+Uri.encode(bf_goods_type)
+				                                   +"&packing_method="+Uri.encode(bf_packing_method)
+				                                   +"&send_method="+Uri.encode(bf_send_method)
+				                                   +"&load_unload_method="+Uri.encode(bf_load_unload_method)
+				                                   +"&need_car_length="+Uri.encode(bf_need_car_length)
+				                                   +"&need_car_type="+Uri.encode(bf_need_car_type)
+				                                   +"&paytype="+Uri.encode(bf_pay_type)
+				                                   +"&goods_valid_time="+Uri.encode(dc_goods_valid_time.getText().toString())
+				                                   +"&need_car_detail="+Uri.encode(dc_need_car_details.getText().toString())
 				                                   +"&is_collection_money="+bf_is_collection_money
 				                                   +"&is_collection_insure="+bf_is_collection_insure
 				                                   +"&is_collection_taxation="+bf_is_contain_taxation
-				                                   +"&memo="+dc_meno.getText().toString();
+				                                   +"&memo="+Uri.encode(dc_meno.getText().toString());
 
 		JSONArray jObject = scon.execUrl(sql);
 		String re = scon.getResult(jObject);
     		  	
-		// Only the exact result "ok" counts as success. Any other result shows the failure message
-		// and returns -1.
-		if(re.equals("ok")){
+		// Only the exact result "ok" counts as success. Any other result, or none, shows the failure
+		// message and returns -1.
+		if("ok".equals(re)){
 		    sendMessage("提示","信息已登记,客服会尽快联系您",4);
 		    return 0; 
 		}

@@ -3,6 +3,7 @@ package com.obledor.member;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.view.KeyEvent;
@@ -128,7 +129,7 @@ public class RegisterActivity extends Activity {
 								rn_bt_back3 = (ImageButton) findViewById(R.id.rn_back_3);
 								rn_bt_back3.setOnClickListener(new View.OnClickListener() {
 									public void onClick(View v) {
-										if (sendMessage("提示", "退出注冊？", 0) == 1)
+										if (sendMessage("提示", "退出注冊？", 3) == 1)
 											finish();
 									}
 								});
@@ -150,7 +151,10 @@ public class RegisterActivity extends Activity {
 						public void onClick(View v) {
 							// 注册验证码从服务器端传过来
 							cfm_validcode = scon.SendValidCode(rn_mobile.getText().toString());
-							sendMessage("提示", "验证码已发送，30分钟内有效。", 4);
+							if (cfm_validcode == null)
+								sendMessage("错误", "验证码发送失败", 4);
+							else
+								sendMessage("提示", "验证码已发送，30分钟内有效。", 4);
 						}
 					});
 				}
@@ -212,14 +216,15 @@ public class RegisterActivity extends Activity {
 			sendMessage("提示", "密码不能为空", 4);
 		}else if (rn_newpwd.getText().toString().equals(rn_pwdcfm.getText().toString())) {
 			String url = "reg_new.php?step=1&dopost=regbase&cellphone="
-					+ rn_mobile.getText().toString() + "&userid="
-					+ rn_uname.getText().toString() + "&userpwd="
-					+ rn_newpwd.getText().toString() + "&userpwdok="
-					+ rn_pwdcfm.getText().toString()+"&mtype="+rn_utype.getSelectedItem().toString();
+					+ Uri.encode(rn_mobile.getText().toString()) + "&userid="
+					+ Uri.encode(rn_uname.getText().toString()) + "&userpwd="
+					+ Uri.encode(rn_newpwd.getText().toString()) + "&userpwdok="
+					+ Uri.encode(rn_pwdcfm.getText().toString())+"&mtype="+Uri.encode(rn_utype.getSelectedItem().toString());
 			JSONArray ja = scon.execUrl(url);
 			String result = scon.getResult(ja);
 
-			if (result.equals("注冊成功")) {
+			if ("注冊成功".equals(result)) {
+				pageno = 4;		// 注冊完成，确定后关闭
 				sendMessage("提示", result, 4);
 				rt = 0;
 			} else {
@@ -238,6 +243,8 @@ public class RegisterActivity extends Activity {
 		AlertDialog dailog = null;
 		if (showbutton == 0)
 			return -1;
+		pbrt = 0;
+		nbrt = 0;
 		if ((showbutton & 1) == 1) {
 			pb = "是";
 			pbrt = 1;
@@ -262,6 +269,8 @@ public class RegisterActivity extends Activity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									result = pbrt;
+									if (pageno == 4)
+										finish();
 								}
 							}).create();
 		}
@@ -287,6 +296,9 @@ public class RegisterActivity extends Activity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									result = pbrt;
+									// 是：确认退出注冊
+									if (result == 1)
+										finish();
 								}
 							})
 					.setNegativeButton("跳过",

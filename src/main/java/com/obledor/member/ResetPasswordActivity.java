@@ -3,6 +3,7 @@ package com.obledor.member;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.view.View;
@@ -91,7 +92,10 @@ public class ResetPasswordActivity extends Activity {
 				} else {
 					cfm_validcode = scon.SendValidCode(rp_mobile.getText()
 							.toString());
-					sendMessage("提示", "验证码已发送，30分钟内有效", 4);
+					if (cfm_validcode == null)
+						sendMessage("错误", "验证码发送失败", 4);
+					else
+						sendMessage("提示", "验证码已发送，30分钟内有效", 4);
 				}
 			}
 		});
@@ -104,11 +108,11 @@ public class ResetPasswordActivity extends Activity {
 		if (rp_newpwd.getText().toString()
 				.equals(rp_pwdcfm.getText().toString())) {
 			String url = "search_inc.php?action=update&typeid=91&cellphone="
-					+ rp_mobile.getText().toString() + "&pwdok="
-					+ rp_newpwd.getText().toString();
+					+ Uri.encode(rp_mobile.getText().toString()) + "&pwdok="
+					+ Uri.encode(rp_newpwd.getText().toString());
 			JSONArray ja = scon.execUrl(url);
 			String result = scon.getResult(ja);
-			if (result.equals("ok")) {
+			if ("ok".equals(result)) {
 				sendMessage("提示", "密码修改成功", 4);
 				rt = 0;
 			} else {

@@ -2,6 +2,7 @@ package com.obledor.member;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -51,8 +52,8 @@ public class SetPasswordActivity extends Activity {
 					sendMessage("错误", "输入密码错误", 4);
 				} else {
 					String url = "search_inc.php?action=update&typeid=91&userid="
-							+ mcon.getUserID() + "&pwd=" + old_pwd.getText().toString()
-							+ "&pwdok=" + newpwd;
+							+ Uri.encode(mcon.getUserID()) + "&pwd=" + Uri.encode(old_pwd.getText().toString())
+							+ "&pwdok=" + Uri.encode(newpwd);
 					String rs = scon.getResult(scon.execUrl(url));
 					if ("ok".equals(rs)) {
 						mcon.SetPassword(newpwd);
