@@ -1,7 +1,6 @@
 package com.obledor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -227,7 +226,11 @@ public class HomeTest extends AppTest {
 		shadowOf(web).pushEntryToHistory(first + "news.html");
 		assertTrue(wa.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
-		assertFalse(wa.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		wa.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		wa.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(wa.isFinishing());
+		click(main, R.id.Button_hot_pot);
+		wa = start(next(main));
 		click(wa, R.id.button_back);
 		assertTrue(wa.isFinishing());
 	}

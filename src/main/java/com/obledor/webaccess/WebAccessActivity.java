@@ -58,13 +58,13 @@ public class WebAccessActivity extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
-	    // The back key steps through the WebView's history while there is any. Only then is the
-	    // key consumed.
+	    // The back key steps through the WebView's history while there is any; after that the
+	    // activity handles it, and back closes the screen.
 	    if (keyCode == KeyEvent.KEYCODE_BACK && webview.canGoBack()) { 
 	    	webview.goBack(); //goBack()表示返回WebView的上一页面 
 	    	return true; 
 	    } 
-	    return false; 
+	    return super.onKeyDown(keyCode, event); 
 	} 
 	
 	class webViewClient extends WebViewClient{
