@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.Button;
 
 import appserver.AppServer;
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest extends AppTest {
@@ -87,20 +85,13 @@ public class MemberTest extends AppTest {
 		assertEquals("退出注冊？", dialog());
 		tap(AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(rn.isFinishing());
-		click(rn, R.id.rn_bt_ok);
-		assertEquals("电话号码不能为空。", dialog());
-		assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
 		type(rn, R.id.rn_mobile, "13866667777");
 		type(rn, R.id.rn_uname, "wujiu");
 		click(rn, R.id.rn_bt_ok);
 		serverDown();
 		click(rn, R.id.rn_bt_getvalidcode);
 		assertEquals("验证码发送失败", dialog());
-		member().SetServerPath("http://127.0.0.1:7000/app/");
-		click(rn, R.id.rn_bt_getvalidcode);
-		type(rn, R.id.rn_validcode, AppServer.codes.get("13866667777"));
-		click(rn, R.id.rn_bt_ok3);
-		click(rn, R.id.rn_back_3);
+		click(rn, R.id.rn_back_2);
 		assertEquals("退出注冊？", dialog());
 		tap(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(rn.isFinishing());

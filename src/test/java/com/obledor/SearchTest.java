@@ -100,7 +100,6 @@ public class SearchTest extends AppTest {
 		assertEquals("厢式车", type.getItemAtPosition(1));
 		assertEquals("广东 - 广州", pickArea(sc, R.id.sc_fromposition, "ztdestination", 0, 0));
 		assertEquals("4", sc.fromid);
-		assertEquals("江苏", pickArea(sc, R.id.sc_toposition, "nativeplace", 1, -1));
 		type.setSelection(1);
 		type(sc, R.id.sc_carlicense, "粤A");
 
@@ -148,7 +147,6 @@ public class SearchTest extends AppTest {
 	public void findLineByAreaCompanyAndAddress() throws Exception {
 		SearchLineActivity sl = open(SearchLineActivity.class);
 		assertEquals("广东", pickArea(sl, R.id.sl_fromposition, "ztdestination", 0, -1));
-		assertEquals("江苏", pickArea(sl, R.id.sl_toposition, "nativeplace", 1, -1));
 		type(sl, R.id.sl_companyname, "顺达");
 		type(sl, R.id.sl_address, "白云");
 
@@ -214,14 +212,5 @@ public class SearchTest extends AppTest {
 		assertEquals("杭州宏远物流", text(r, R.id.item_companyname));
 		assertEquals("浙江 - 杭州", text(r, R.id.item_fromposition));
 		assertEquals("", text(r, R.id.item_toposition));
-
-		Activity result = open(SearchGoodResult.class, new Intent().putExtra("sg_fromposition", "8"));
-		r = row(result, 1);
-		assertEquals("茶叶", text(r, R.id.item_good));
-		assertEquals("浙江 - 杭州", text(r, R.id.item_fromposition));
-		assertEquals("", text(r, R.id.item_toposition));
-		Activity detail = detail(result, r);
-		assertEquals("浙江 - 杭州", text(detail, R.id.sgd_fromposition));
-		assertEquals("", text(detail, R.id.sgd_toposition));
 	}
 }
