@@ -97,7 +97,7 @@ public class SelectArea extends Activity {
 					if(position == lv.getFirstVisiblePosition() + l) {
 						c.setBackgroundColor(Color.rgb(47, 157, 97));
 					} else {
-						c.setBackgroundColor(Color.rgb(255, 255, 255));
+						c.setBackgroundColor(Color.WHITE);
 					}
 				}
 				List<String> result = con.AREA_GetCity(place,pdata.get(sel));
@@ -134,7 +134,7 @@ public class SelectArea extends Activity {
 					if(position == lv.getFirstVisiblePosition() + l) {
 						c.setBackgroundColor(Color.rgb(47, 157, 97));
 					} else {
-						c.setBackgroundColor(Color.rgb(255, 255, 255));
+						c.setBackgroundColor(Color.WHITE);
 					}
 				}
 				// From here selid names the city instead of the province.

@@ -806,9 +806,7 @@ public class DiaocheActivity extends Activity {
 				// Back and outside taps cannot dismiss the dialog; one of its buttons must be
 				// pressed.
 				dailog.setCancelable(false);
-				Window window = null;			
-				
-		    	window = dailog.getWindow();
+				Window window = dailog.getWindow();
 		        // 设置windows属性
 		    	WindowManager.LayoutParams lp = window.getAttributes();
 		    	// Makes the dialog window 80% opaque.
@@ -816,7 +814,7 @@ public class DiaocheActivity extends Activity {
 		    	window.setAttributes(lp);
 		    	
 		    	// 设置windows标志
-		    	window.setFlags(4,4);				
+		    	window.setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND,WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 				dailog.show();
 	    	    // show() does not wait for a click, so the value returned is whatever an earlier
 	    	    // button click stored in result (0 until any button has been pressed), not the
