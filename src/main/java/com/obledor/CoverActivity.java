@@ -70,7 +70,7 @@ public class CoverActivity extends Activity {
 	private void CallLogin() {
 		Intent mainIntent = new Intent(getApplication(), UserLoginActivity.class);
 		startActivityForResult(mainIntent,0);
-		if (mcon.getLoginStatus().equals("1")) {
+		if (mcon.getLoginStatus().equals(MemberCon.stLOGIN)) {
 			SendLogin();
 		}
 	}
@@ -86,7 +86,7 @@ public class CoverActivity extends Activity {
 			{
 			if (rs == null) {sendMessage("错误", "登录出错", 4);}
 			else sendMessage("错误",rs, 4);
-			mcon.SetLoginStatus("0");
+			mcon.SetLoginStatus(MemberCon.stLOGOFF);
 			rtn=-1;}
 		return rtn;
 	}
@@ -101,10 +101,10 @@ public class CoverActivity extends Activity {
 	private void MainProcess()
 	{
 		if (mcon.getLoginStatus() == null) {
-			mcon.SetLoginStatus("0");
+			mcon.SetLoginStatus(MemberCon.stLOGOFF);
 		}
-		if (mcon.getLoginStatus().equals("0")) CallLogin();
-		else if (mcon.getLoginStatus().equals("1"))
+		if (mcon.getLoginStatus().equals(MemberCon.stLOGOFF)) CallLogin();
+		else if (mcon.getLoginStatus().equals(MemberCon.stLOGIN))
 		{
 			if (SendLogin() == 0) {
 				mcon.db.close();

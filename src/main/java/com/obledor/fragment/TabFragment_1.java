@@ -206,7 +206,7 @@ public class TabFragment_1 extends Fragment    {
 			public void onClick(View v) 
 			{
 				
-				if ("0".equals(mcon.getLoginStatus()))
+				if (MemberCon.stLOGOFF.equals(mcon.getLoginStatus()))
 				{	
 					sendMessage("提示", "用户未登录，不能新增信息",4);
 				}

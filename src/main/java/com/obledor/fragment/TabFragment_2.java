@@ -69,7 +69,7 @@ public class TabFragment_2 extends Fragment {
 		web.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		web.setWebViewClient(new WebViewClient());
 		
-		if (mcon.getLoginStatus().equals("0"))		sendMessage("警告","用户未登录，不能进行更新操作",4);
+		if (mcon.getLoginStatus().equals(MemberCon.stLOGOFF))		sendMessage("警告","用户未登录，不能进行更新操作",4);
 		else {//已登录，用保存的账号信息打开编辑页面
 			
 			url=mcon.getServerPath()+"info_edit.php?userid="+Uri.encode(mcon.getUserID())+

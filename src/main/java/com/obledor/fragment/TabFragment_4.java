@@ -95,12 +95,12 @@ public class TabFragment_4 extends Fragment {
 			@Override
 			public void onClick(View v) 
 			{
-				if (!"1".equals(mcon.getLoginStatus()))//没有登录，点击登录按钮，进入登录界面
+				if (!MemberCon.stLOGIN.equals(mcon.getLoginStatus()))//没有登录，点击登录按钮，进入登录界面
 				{
 					Intent LoginIntent =new Intent();  
 			        LoginIntent.setClass(getActivity(), UserLoginActivity.class);
 					startActivity(LoginIntent); 
-					if ("1".equals(mcon.getLoginStatus())){
+					if (MemberCon.stLOGIN.equals(mcon.getLoginStatus())){
 						bt_login.setText("退出登录");
 					}
 				}
@@ -113,7 +113,7 @@ public class TabFragment_4 extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if ("1".equals(mcon.getLoginStatus())) bt_login.setText("退出登录");
+		if (MemberCon.stLOGIN.equals(mcon.getLoginStatus())) bt_login.setText("退出登录");
 	}
 	
 	@Override
@@ -125,7 +125,7 @@ public class TabFragment_4 extends Fragment {
 	 */
 	public void SendLogoff()
 	{
-		mcon.SetLoginStatus("0");
+		mcon.SetLoginStatus(MemberCon.stLOGOFF);
 		bt_login.setText("登 录");
 	}
 	

@@ -108,11 +108,11 @@ public class UserLoginActivity extends Activity {
 				int f = execLogin();
 				if (f==0)
 				{
-					mcon.SetLoginStatus("1");
+					mcon.SetLoginStatus(MemberCon.stLOGIN);
 					mcon.db.close();
 					finish();
 				} else {
-					mcon.SetLoginStatus("0");
+					mcon.SetLoginStatus(MemberCon.stLOGOFF);
 				}
 			}
 		});
