@@ -84,8 +84,8 @@ public class CoverActivity extends Activity {
 		if(ja!=null){rs = scon.getResult(ja);}
 		if ((ja == null) ||  !(rs.equals( "LOGIN")) )
 			{
-			if (rs == null) {sendMessage("错误", "登录出错", 4);}
-			else sendMessage("错误",rs, 4);
+			if (rs == null) {sendMessage("错误", "登录出错", Common.mbOK);}
+			else sendMessage("错误",rs, Common.mbOK);
 			mcon.SetLoginStatus(MemberCon.stLOGOFF);
 			rtn=-1;}
 		return rtn;
@@ -127,10 +127,10 @@ public class CoverActivity extends Activity {
 		AlertDialog dailog = null;
 		if (showbutton == 0) return -1;
 		else {
-			if ((showbutton & 0x01) == 0x01){pb = "是";pbrt = 1;}
-			if ((showbutton & 0x04) == 0x04){pb = "确定";pbrt = 4;}
-			if ((showbutton & 0x02) == 0x02){nbrt = 2;}
-			if ((showbutton & 0x08) == 0x08){nbrt = 8;}
+			if ((showbutton & Common.mbYes) == Common.mbYes){pb = "是";pbrt = Common.mbYes;}
+			if ((showbutton & Common.mbOK) == Common.mbOK){pb = "确定";pbrt = Common.mbOK;}
+			if ((showbutton & Common.mbNo) == Common.mbNo){nbrt = Common.mbNo;}
+			if ((showbutton & Common.mbCancel) == Common.mbCancel){nbrt = Common.mbCancel;}
 			if (pbrt > 0 && nbrt ==0){dailog = new AlertDialog.Builder(this)
 				.setTitle(title)
 				.setMessage(message)

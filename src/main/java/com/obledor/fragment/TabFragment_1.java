@@ -208,7 +208,7 @@ public class TabFragment_1 extends Fragment    {
 				
 				if (MemberCon.stLOGOFF.equals(mcon.getLoginStatus()))
 				{	
-					sendMessage("提示", "用户未登录，不能新增信息",4);
+					sendMessage("提示", "用户未登录，不能新增信息",Common.mbOK);
 				}
 				else
 				{
@@ -465,21 +465,21 @@ public class TabFragment_1 extends Fragment    {
 		}
 		else
 		{
-			if((showbutton&1)==1)
+			if((showbutton&Common.mbYes)==Common.mbYes)
 				{
 					pb="是";
-					pbrt=1;
+					pbrt=Common.mbYes;
 				}
-			if((showbutton&4)==4)
+			if((showbutton&Common.mbOK)==Common.mbOK)
 			{
 				pb="确定";
-				pbrt=4;
+				pbrt=Common.mbOK;
 			}
 				
-			if((showbutton&2)==2)
-				nbrt=2;
-			if((showbutton&8)==8)
-				nbrt=8;	
+			if((showbutton&Common.mbNo)==Common.mbNo)
+				nbrt=Common.mbNo;
+			if((showbutton&Common.mbCancel)==Common.mbCancel)
+				nbrt=Common.mbCancel;	
 			
 			if (pbrt>0&&nbrt==0)
 			{

@@ -69,7 +69,7 @@ public class TabFragment_2 extends Fragment {
 		web.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		web.setWebViewClient(new WebViewClient());
 		
-		if (mcon.getLoginStatus().equals(MemberCon.stLOGOFF))		sendMessage("警告","用户未登录，不能进行更新操作",4);
+		if (mcon.getLoginStatus().equals(MemberCon.stLOGOFF))		sendMessage("警告","用户未登录，不能进行更新操作",Common.mbOK);
 		else {//已登录，用保存的账号信息打开编辑页面
 			
 			url=mcon.getServerPath()+"info_edit.php?userid="+Uri.encode(mcon.getUserID())+
@@ -153,10 +153,10 @@ public class TabFragment_2 extends Fragment {
 		String pb = "";
 		if (showbutton == 0) return -1;
 		pbrt = 0; nbrt = 0;
-		if ((showbutton & 1) == 1) {pb = "是";pbrt = 1;}
-		if ((showbutton & 4) == 4) {pb = "确定"; pbrt=4;}
-		if ((showbutton & 2) == 2) nbrt = 2; 
-		if ((showbutton & 8) == 8) nbrt = 8; 
+		if ((showbutton & Common.mbYes) == Common.mbYes) {pb = "是";pbrt = Common.mbYes;}
+		if ((showbutton & Common.mbOK) == Common.mbOK) {pb = "确定"; pbrt=Common.mbOK;}
+		if ((showbutton & Common.mbNo) == Common.mbNo) nbrt = Common.mbNo; 
+		if ((showbutton & Common.mbCancel) == Common.mbCancel) nbrt = Common.mbCancel; 
 		
 		AlertDialog builder = null;
 		

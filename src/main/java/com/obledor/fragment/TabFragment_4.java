@@ -134,10 +134,10 @@ public class TabFragment_4 extends Fragment {
 		String pb = "";
 		if (showbutton == 0) return -1;
 		pbrt = 0; nbrt = 0;
-		if ((showbutton & 1) == 1) {pb = "是";pbrt = 1;}
-		if ((showbutton & 4) == 4) {pb = "确定"; pbrt=4;}
-		if ((showbutton & 2) == 2) nbrt = 2; 
-		if ((showbutton & 8) == 8) nbrt = 8; 
+		if ((showbutton & Common.mbYes) == Common.mbYes) {pb = "是";pbrt = Common.mbYes;}
+		if ((showbutton & Common.mbOK) == Common.mbOK) {pb = "确定"; pbrt=Common.mbOK;}
+		if ((showbutton & Common.mbNo) == Common.mbNo) nbrt = Common.mbNo; 
+		if ((showbutton & Common.mbCancel) == Common.mbCancel) nbrt = Common.mbCancel; 
 		
 		AlertDialog builder = null;
 		

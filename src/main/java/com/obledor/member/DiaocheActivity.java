@@ -570,31 +570,31 @@ public class DiaocheActivity extends Activity {
 		// Checks run in field order. The first empty field gets the message and the focus, and -1
 		// is returned. Mobile and QQ are not required.
 		if("".equals(dc_goods_contact.getText().toString())){
-			sendMessage("提示","联系人不能为空", 4);
+			sendMessage("提示","联系人不能为空", Common.mbOK);
 			dc_goods_contact.requestFocus();
 			return -1;
 		}
 		
 		if("".equals(dc_goods_name.getText().toString())){
-			sendMessage("提示","货物名不能为空", 4);
+			sendMessage("提示","货物名不能为空", Common.mbOK);
 			dc_goods_name.requestFocus();
 			return -1;
 		}
 		
 		if("".equals(dc_goods_num.getText().toString())){
-			sendMessage("提示","数量不能为空", 4);
+			sendMessage("提示","数量不能为空", Common.mbOK);
 			dc_goods_num.requestFocus();
 			return -1;
 		}
 		
 		if("".equals(dc_goods_add_at.getText().toString())){
-			sendMessage("提示","发货地址不能为空", 4);
+			sendMessage("提示","发货地址不能为空", Common.mbOK);
 			dc_goods_add_at.requestFocus();
 			return -1;
 		}
 		
 		if("".equals(dc_goods_add_to.getText().toString())){
-			sendMessage("提示","送货地址不能为空", 4);
+			sendMessage("提示","送货地址不能为空", Common.mbOK);
 			dc_goods_add_to.requestFocus();
 			return -1;
 		}
@@ -607,55 +607,55 @@ public class DiaocheActivity extends Activity {
 		// Spinner-backed fields are checked through their bf_ strings, which hold the selected
 		// item text, not through the widgets.
 		if("".equals(bf_packing_method)){
-			sendMessage("提示","包装方式不能为空", 4);
+			sendMessage("提示","包装方式不能为空", Common.mbOK);
 			dc_packing_method.requestFocus();
 			return -1;
 		}
 
 		if("".equals(bf_send_method)){
-			sendMessage("提示","发货方式不能为空", 4);
+			sendMessage("提示","发货方式不能为空", Common.mbOK);
 			dc_send_method.requestFocus();
 			return -1;
 		}
 		
 		if("".equals(bf_load_unload_method)){
-			sendMessage("提示","装卸方式不能为空", 4);
+			sendMessage("提示","装卸方式不能为空", Common.mbOK);
 			dc_load_unload_method.requestFocus();
 			return -1;
 		}
 
 		if("".equals(dc_senddate.getText().toString())){
-			sendMessage("提示","发货时间不能为空", 4);
+			sendMessage("提示","发货时间不能为空", Common.mbOK);
 			dc_senddate.requestFocus();
 			return -1;
 		}
 		
 		if("".equals(dc_senddate.getText().toString())){
-			sendMessage("提示","发货时间不能为空", 4);
+			sendMessage("提示","发货时间不能为空", Common.mbOK);
 			dc_senddate.requestFocus();
 			return -1;
 		}		
 		
 		if("".equals(bf_need_car_length)){
-			sendMessage("提示","车长不能为空", 4);
+			sendMessage("提示","车长不能为空", Common.mbOK);
 			dc_need_car_length.requestFocus();
 			return -1;
 		}
 		
 		if("".equals(bf_need_car_type)){
-			sendMessage("提示","车型不能为空", 4);
+			sendMessage("提示","车型不能为空", Common.mbOK);
 			dc_need_car_type.requestFocus();
 			return -1;
 		}
 
 		if("".equals(bf_pay_type)){
-			sendMessage("提示","付款方式不能为空", 4);
+			sendMessage("提示","付款方式不能为空", Common.mbOK);
 			dc_pay_type.requestFocus();
 			return -1;
 		}
 		
 		if("".equals(dc_goods_valid_time.getText().toString())){
-			sendMessage("提示","有效时间不能为空", 4);
+			sendMessage("提示","有效时间不能为空", Common.mbOK);
 			dc_goods_valid_time.requestFocus();
 			return -1;
 		}
@@ -697,11 +697,11 @@ public class DiaocheActivity extends Activity {
 		// Only the exact result "ok" counts as success. Any other result, or none, shows the failure
 		// message and returns -1.
 		if("ok".equals(re)){
-		    sendMessage("提示","信息已登记,客服会尽快联系您",4);
+		    sendMessage("提示","信息已登记,客服会尽快联系您",Common.mbOK);
 		    return 0; 
 		}
 		else{
-			sendMessage("提示","信息写入失败",4);
+			sendMessage("提示","信息写入失败",Common.mbOK);
 			setContentView(R.layout.diaoche_1);
 			return -1;
 		}
@@ -744,24 +744,24 @@ public class DiaocheActivity extends Activity {
 				return -1;
 			}
 			else{
-				if ((showbutton&1)==1){
+				if ((showbutton&Common.mbYes)==Common.mbYes){
 				    pb="是";
-				    pbrt=1;
+				    pbrt=Common.mbYes;
 				}
 				
 				// Checked after bit 1, so bit 4 wins when both are set. With showbutton 5 the
 				// label is "确定" and pbrt ends at 4.
-				if ((showbutton&4)==4){
+				if ((showbutton&Common.mbOK)==Common.mbOK){
 				    pb="确定";
-				    pbrt=4;
+				    pbrt=Common.mbOK;
 				}
 				
-				if ((showbutton&2)==2){
-				    nbrt=2;
+				if ((showbutton&Common.mbNo)==Common.mbNo){
+				    nbrt=Common.mbNo;
 				}	
 				
-				if ((showbutton&8)==8){
-				    nbrt=8;
+				if ((showbutton&Common.mbCancel)==Common.mbCancel){
+				    nbrt=Common.mbCancel;
 				}	
 				
 				// pbrt and nbrt are fields that this method only ever sets, never clears, so bits

@@ -112,7 +112,7 @@ public class RegisterActivity extends Activity {
 					rn_bt_back2 = (ImageButton) findViewById(R.id.rn_back_2);
 					rn_bt_back2.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							if (sendMessage("提示", "退出注冊？", 3) == 1)
+							if (sendMessage("提示", "退出注冊？", Common.mbYes | Common.mbNo) == Common.mbYes)
 								finish();
 						}
 					});
@@ -129,7 +129,7 @@ public class RegisterActivity extends Activity {
 								rn_bt_back3 = (ImageButton) findViewById(R.id.rn_back_3);
 								rn_bt_back3.setOnClickListener(new View.OnClickListener() {
 									public void onClick(View v) {
-										if (sendMessage("提示", "退出注冊？", 3) == 1)
+										if (sendMessage("提示", "退出注冊？", Common.mbYes | Common.mbNo) == Common.mbYes)
 											finish();
 									}
 								});
@@ -152,9 +152,9 @@ public class RegisterActivity extends Activity {
 							// 注册验证码从服务器端传过来
 							cfm_validcode = scon.SendValidCode(rn_mobile.getText().toString());
 							if (cfm_validcode == null)
-								sendMessage("错误", "验证码发送失败", 4);
+								sendMessage("错误", "验证码发送失败", Common.mbOK);
 							else
-								sendMessage("提示", "验证码已发送，30分钟内有效。", 4);
+								sendMessage("提示", "验证码已发送，30分钟内有效。", Common.mbOK);
 						}
 					});
 				}
@@ -162,7 +162,7 @@ public class RegisterActivity extends Activity {
 		});
 		rn_bt_back1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (sendMessage("提示", "退出注冊？", 3) == 1)
+				if (sendMessage("提示", "退出注冊？", Common.mbYes | Common.mbNo) == Common.mbYes)
 					finish();
 			}
 		});
@@ -174,10 +174,10 @@ public class RegisterActivity extends Activity {
 		int rt = -1;
 		// 检查数据
 		if ("".equals(rn_mobile.getText().toString())) {
-			sendMessage("提示", "电话号码不能为空。", 4);
+			sendMessage("提示", "电话号码不能为空。", Common.mbOK);
 			rn_mobile.requestFocus();
 		} else if ("".equals(rn_uname.getText().toString())) {
-			sendMessage("提示", "用户名不能为空。", 4);
+			sendMessage("提示", "用户名不能为空。", Common.mbOK);
 			rn_uname.requestFocus();
 		} else {
 			pageno = 2;
@@ -192,14 +192,14 @@ public class RegisterActivity extends Activity {
 		// 检查数据
 		String input_validcode = rn_validcode.getText().toString();
 		if ("".equals(rn_validcode.getText().toString())) {
-			sendMessage("提示", "验证码不能为空。", 4);
+			sendMessage("提示", "验证码不能为空。", Common.mbOK);
 			rn_validcode.requestFocus();
 		} else if (rn_validcode.getText().toString().length() != 6) {
-			sendMessage("提示", "请输入6位验证码。", 4);
+			sendMessage("提示", "请输入6位验证码。", Common.mbOK);
 			rn_validcode.setText("");
 			rn_validcode.requestFocus();
 		} else if (!input_validcode.equals(cfm_validcode)) {
-			sendMessage("警告", "验证码不正确。", 4);
+			sendMessage("警告", "验证码不正确。", Common.mbOK);
 			rn_validcode.setText("");
 			rn_validcode.requestFocus();
 		} else {
@@ -213,7 +213,7 @@ public class RegisterActivity extends Activity {
 	public int FormProcess3() {
 		int rt = -1;
 		if (rn_newpwd.getText().toString().equals("")) {
-			sendMessage("提示", "密码不能为空", 4);
+			sendMessage("提示", "密码不能为空", Common.mbOK);
 		}else if (rn_newpwd.getText().toString().equals(rn_pwdcfm.getText().toString())) {
 			String url = "reg_new.php?step=1&dopost=regbase&cellphone="
 					+ Uri.encode(rn_mobile.getText().toString()) + "&userid="
@@ -225,13 +225,13 @@ public class RegisterActivity extends Activity {
 
 			if ("注冊成功".equals(result)) {
 				pageno = 4;		// 注冊完成，确定后关闭
-				sendMessage("提示", result, 4);
+				sendMessage("提示", result, Common.mbOK);
 				rt = 0;
 			} else {
-				sendMessage("提示", result, 4);
+				sendMessage("提示", result, Common.mbOK);
 			}
 		}else {
-			sendMessage("提示", "密码前后不一致。", 4);
+			sendMessage("提示", "密码前后不一致。", Common.mbOK);
 		}
 		return rt;
 	}
@@ -245,19 +245,19 @@ public class RegisterActivity extends Activity {
 			return -1;
 		pbrt = 0;
 		nbrt = 0;
-		if ((showbutton & 1) == 1) {
+		if ((showbutton & Common.mbYes) == Common.mbYes) {
 			pb = "是";
-			pbrt = 1;
+			pbrt = Common.mbYes;
 		}
-		if ((showbutton & 4) == 4) {
+		if ((showbutton & Common.mbOK) == Common.mbOK) {
 			pb = "确定";
-			pbrt = 4;
+			pbrt = Common.mbOK;
 		}
-		if ((showbutton & 2) == 2) {
-			nbrt = 2;
+		if ((showbutton & Common.mbNo) == Common.mbNo) {
+			nbrt = Common.mbNo;
 		}
-		if ((showbutton & 8) == 8) {
-			nbrt = 8;
+		if ((showbutton & Common.mbCancel) == Common.mbCancel) {
+			nbrt = Common.mbCancel;
 		}
 		// 按按钮组合创建对话框
 		if (pbrt > 0 && nbrt == 0) {
@@ -297,7 +297,7 @@ public class RegisterActivity extends Activity {
 										int which) {
 									result = pbrt;
 									// 是：确认退出注冊
-									if (result == 1)
+									if (result == Common.mbYes)
 										finish();
 								}
 							})

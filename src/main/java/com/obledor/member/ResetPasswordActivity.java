@@ -59,14 +59,14 @@ public class ResetPasswordActivity extends Activity {
 				String input_validcode = rp_validcode.getText().toString();
 				// 检查验证码
 				if ("".equals(rp_validcode.getText().toString())) {
-					sendMessage("警告", "验证码为空", 4);
+					sendMessage("警告", "验证码为空", Common.mbOK);
 					rp_validcode.requestFocus();
 				} else if (rp_validcode.getText().toString().length() != 6) {
-					sendMessage("警告", "请输入6位验证码", 4);
+					sendMessage("警告", "请输入6位验证码", Common.mbOK);
 					rp_validcode.setText("");
 					rp_validcode.requestFocus();
 				} else if (!input_validcode.equals(cfm_validcode)) {
-					sendMessage("警告", "输入验证码错误", 4);
+					sendMessage("警告", "输入验证码错误", Common.mbOK);
 					rp_validcode.setText("");
 					rp_validcode.requestFocus();
 				} else {
@@ -88,14 +88,14 @@ public class ResetPasswordActivity extends Activity {
 				// 注册验证码从服务器端传过来
 				// 检查手机号码
 				if ("".equals(rp_mobile.getText().toString())) {
-					sendMessage("警告", "请输入电话号码", 4);
+					sendMessage("警告", "请输入电话号码", Common.mbOK);
 				} else {
 					cfm_validcode = scon.SendValidCode(rp_mobile.getText()
 							.toString());
 					if (cfm_validcode == null)
-						sendMessage("错误", "验证码发送失败", 4);
+						sendMessage("错误", "验证码发送失败", Common.mbOK);
 					else
-						sendMessage("提示", "验证码已发送，30分钟内有效", 4);
+						sendMessage("提示", "验证码已发送，30分钟内有效", Common.mbOK);
 				}
 			}
 		});
@@ -113,13 +113,13 @@ public class ResetPasswordActivity extends Activity {
 			JSONArray ja = scon.execUrl(url);
 			String result = scon.getResult(ja);
 			if ("ok".equals(result)) {
-				sendMessage("提示", "密码修改成功", 4);
+				sendMessage("提示", "密码修改成功", Common.mbOK);
 				rt = 0;
 			} else {
-				sendMessage("错误", "密码修改失败，请联系客服", 4);
+				sendMessage("错误", "密码修改失败，请联系客服", Common.mbOK);
 			}
 		} else {
-			sendMessage("错误", "输入密码错误", 4);
+			sendMessage("错误", "输入密码错误", Common.mbOK);
 		}
 		return rt;
 	}
@@ -131,19 +131,19 @@ public class ResetPasswordActivity extends Activity {
 		AlertDialog dailog = null;
 		if (showbutton == 0)
 			return -1;
-		if ((showbutton & 1) == 1) {
+		if ((showbutton & Common.mbYes) == Common.mbYes) {
 			pb = "是";
-			pbrt = 1;
+			pbrt = Common.mbYes;
 		}
-		if ((showbutton & 4) == 4) {
+		if ((showbutton & Common.mbOK) == Common.mbOK) {
 			pb = "确定";
-			pbrt = 4;
+			pbrt = Common.mbOK;
 		}
-		if ((showbutton & 2) == 2) {
-			nbrt = 2;
+		if ((showbutton & Common.mbNo) == Common.mbNo) {
+			nbrt = Common.mbNo;
 		}
-		if ((showbutton & 8) == 8) {
-			nbrt = 8;
+		if ((showbutton & Common.mbCancel) == Common.mbCancel) {
+			nbrt = Common.mbCancel;
 		}
 		// 按按钮组合创建对话框
 		if (pbrt > 0 && nbrt == 0) {

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.obledor.R;
+import com.obledor.common.Common;
 import com.obledor.common.MemberCon;
 import com.obledor.common.ServerCon;
 
@@ -47,9 +48,9 @@ public class SetPasswordActivity extends Activity {
 			{
 				String newpwd = new_pwd.getText().toString();
 				if ("".equals(newpwd)) {
-					sendMessage("提示", "密码不能为空", 4);
+					sendMessage("提示", "密码不能为空", Common.mbOK);
 				} else if (!newpwd.equals(cfm_pwd.getText().toString())) {
-					sendMessage("错误", "输入密码错误", 4);
+					sendMessage("错误", "输入密码错误", Common.mbOK);
 				} else {
 					String url = "search_inc.php?action=update&typeid=91&userid="
 							+ Uri.encode(mcon.getUserID()) + "&pwd=" + Uri.encode(old_pwd.getText().toString())
@@ -57,10 +58,10 @@ public class SetPasswordActivity extends Activity {
 					String rs = scon.getResult(scon.execUrl(url));
 					if ("ok".equals(rs)) {
 						mcon.SetPassword(newpwd);
-						sendMessage("提示", "密码修改成功", 4);
+						sendMessage("提示", "密码修改成功", Common.mbOK);
 						finish();
 					} else {
-						sendMessage("错误", "密码修改失败", 4);
+						sendMessage("错误", "密码修改失败", Common.mbOK);
 					}
 				}
 			}

@@ -154,9 +154,9 @@ public class UserLoginActivity extends Activity {
 		
 		// The user ID is checked first, so at most one warning is shown per attempt.
 		if ("".equals(userid)) {
-			sendMessage("警告", "用户名不能为空", 4);
+			sendMessage("警告", "用户名不能为空", Common.mbOK);
 		} else if ("".equals(password)) {
-			sendMessage("警告", "密码不能为空", 4);
+			sendMessage("警告", "密码不能为空", Common.mbOK);
 		} else {
 			// Both values are URL-encoded as UTF-8, so "a b&c" is sent as "a+b%26c" and can't
 			// split the query.
@@ -166,7 +166,7 @@ public class UserLoginActivity extends Activity {
 			String result = scon.getResult(ja);
 			// Any other server result is shown as the error text.
 			if (!"LOGIN".equals(result)) {
-				sendMessage("错误", result, 4);
+				sendMessage("错误", result, Common.mbOK);
 			} else {
 				ret = 0;
 			}
@@ -208,19 +208,19 @@ public class UserLoginActivity extends Activity {
 		// A showbutton of 0 shows no dialog and returns -1. If both positive bits are set, 0x04
 		// wins, giving the label "确定" and pbrt 4; likewise 0x08 wins over 0x02.
 		if (showbutton != 0) {
-			if ((showbutton & 0x01)==0x01) {
+			if ((showbutton & Common.mbYes)==Common.mbYes) {
 				pb = "是";
-				pbrt = 1;
+				pbrt = Common.mbYes;
 			}
-			if ((showbutton & 0x04)==0x04) {
+			if ((showbutton & Common.mbOK)==Common.mbOK) {
 				pb = "确定";
-				pbrt = 4;
+				pbrt = Common.mbOK;
 			}
-			if ((showbutton & 0x02)==0x02) {
-				nbrt = 2;
+			if ((showbutton & Common.mbNo)==Common.mbNo) {
+				nbrt = Common.mbNo;
 			}
-			if ((showbutton & 0x08)==0x08) {
-				nbrt = 8;
+			if ((showbutton & Common.mbCancel)==Common.mbCancel) {
+				nbrt = Common.mbCancel;
 			}
 			
 			if (pbrt > 0 && nbrt == 0) {

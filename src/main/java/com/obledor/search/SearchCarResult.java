@@ -131,7 +131,7 @@ public class SearchCarResult extends Activity{
 		});
 		// With no rows, an OK notice is shown, and its OK closes the activity.
 		if(listItem.size()==0){			
-			sendMessage("提示", "没有搜索到记录", 0x04);		
+			sendMessage("提示", "没有搜索到记录", Common.mbOK);		
 		}		
 	}
 	
@@ -146,22 +146,22 @@ public class SearchCarResult extends Activity{
 				AlertDialog  dailog = null;
 				// pbrt and nbrt are fields and are never reset, so bits set by an earlier call
 				// still count here.
-				if((showbutton&0x01)==0x01){
+				if((showbutton&Common.mbYes)==Common.mbYes){
 					pb = "是";
-					pbrt = 0x01;				
+					pbrt = Common.mbYes;				
 				}
 				// This test runs after the 0x01 test, so when both bits are set the label is "确定"
 				// and pbrt is 4. For example, 0x04 alone gives a single OK button.
-				if((showbutton&0x04)==0x04){
+				if((showbutton&Common.mbOK)==Common.mbOK){
 					pb = "确定";
-					pbrt = 0x04;				
+					pbrt = Common.mbOK;				
 				}
-				if((showbutton&0x02)==0x02){													
-					nbrt = 0x02;	
+				if((showbutton&Common.mbNo)==Common.mbNo){													
+					nbrt = Common.mbNo;	
 				}
 				// 0x08 overrides 0x02. Either way, the negative button is labelled "跳过".
-				if((showbutton&0x08)==0x08){													
-					nbrt = 0x08;	
+				if((showbutton&Common.mbCancel)==Common.mbCancel){													
+					nbrt = Common.mbCancel;	
 				}
 				if(pbrt>0 && nbrt == 0) {					
 					 dailog = new AlertDialog.Builder(SearchCarResult.this)

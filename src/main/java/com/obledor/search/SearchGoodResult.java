@@ -170,7 +170,7 @@ public class SearchGoodResult extends Activity{
          // With no rows, an alert with only the "确定" button (flag 0x4) is raised, and the button
          // closes the screen.
          if (listItem.size() == 0) {
-        	 sendMessage("提示", "没有搜索到记录", 0x00000004);
+        	 sendMessage("提示", "没有搜索到记录", Common.mbOK);
          }
 	}
 	
@@ -184,22 +184,22 @@ public class SearchGoodResult extends Activity{
 	    if (buttonvindicator == 0) {
 	    	returnvalue = -1;
 	    } else {
-	    	if ((buttonvindicator & 0x1) == 0x1) {
+	    	if ((buttonvindicator & Common.mbYes) == Common.mbYes) {
 		    	pb = "是";
-		    	pbrt = 1;
+		    	pbrt = Common.mbYes;
 		    }
 		    
-		    if ((buttonvindicator & 0x4) == 0x4) {
+		    if ((buttonvindicator & Common.mbOK) == Common.mbOK) {
 		    	pb = "确定";
-		    	pbrt = 4;
+		    	pbrt = Common.mbOK;
 		    }
 		    
-		    if ((buttonvindicator & 0x2) == 0x2) {
-		    	nbrt = 2;
+		    if ((buttonvindicator & Common.mbNo) == Common.mbNo) {
+		    	nbrt = Common.mbNo;
 		    }
 		    
-		    if ((buttonvindicator & 0x8) == 0x8) {
-		    	nbrt = 8;
+		    if ((buttonvindicator & Common.mbCancel) == Common.mbCancel) {
+		    	nbrt = Common.mbCancel;
 		    }
 		    
 		    if (pbrt > 0 && nbrt == 0) {

@@ -172,19 +172,19 @@ public class SearchLineResult extends Activity{
 		// showbutton is a bit mask: 1 gives a "是" button and 4 gives "确定", with 4 winning when
 		// both are set. 2 or 8 add a "跳过" button, and nbrt holds 8 if both are set. For example, 5
 		// gives "确定" with pbrt 4, and 10 gives nbrt 8.
-		if((showbutton & 1)==1){	//取得positiveButton名称，是还是确定
+		if((showbutton & Common.mbYes)==Common.mbYes){	//取得positiveButton名称，是还是确定
 			pb = "是";
-			pbrt = 1;
+			pbrt = Common.mbYes;
 		}
-		if((showbutton & 4)==4){	//取得positiveButton名称，是还是确定
+		if((showbutton & Common.mbOK)==Common.mbOK){	//取得positiveButton名称，是还是确定
 			pb = "确定";
-			pbrt = 4;
+			pbrt = Common.mbOK;
 		}
-		if((showbutton & 2)==2){
-			nbrt = 2;
+		if((showbutton & Common.mbNo)==Common.mbNo){
+			nbrt = Common.mbNo;
 		}
-		if((showbutton & 8)==8){
-			nbrt = 8;
+		if((showbutton & Common.mbCancel)==Common.mbCancel){
+			nbrt = Common.mbCancel;
 		}
 		// Exactly one of these three builders runs, chosen by whether pbrt and nbrt are set. Each
 		// click handler only copies the button's code into result.
