@@ -189,15 +189,15 @@ public class Common extends SQLiteOpenHelper{
 	}
 
 	/**
-	 * Looks up by id, not by name. Returns id, name, evalue, egroup and reid in that order, or
+	 * Looks up by id. Returns id, name, evalue, egroup and reid in that order, or
 	 * null when no row matches.
 	 */
-	public List<String> Search(String name) {
+	public List<String> Search(String id) {
 		List<String> value = new ArrayList<String>();
 		Cursor c = this.db.query(AREA_TABLE_NAME,
 				new String[] {"id", "name","evalue","egroup","reid"},
 				"id = ?",
-				new String[] {String.valueOf(name)}, null, null, null);
+				new String[] {String.valueOf(id)}, null, null, null);
 
 		if(c.moveToFirst()) {
 			value.add(c.getString(0));
@@ -218,14 +218,14 @@ public class Common extends SQLiteOpenHelper{
 	 * parent gives the parent name, then its own name (only its own when the parent is missing).
 	 * No match gives null, which the callers test for.
 	 */
-	public List<String> ConvertIDtoName(String name) {
+	public List<String> ConvertIDtoName(String id) {
 		List<String> p = new ArrayList<String>();
 		String k = null;
 		String pk = null;
 		Cursor c = this.db.query(AREA_TABLE_NAME,
 				new String[] {"id", "name","evalue","egroup","reid"},
 				"evalue = ?",
-				new String[] {String.valueOf(name)}, null, null, null);
+				new String[] {String.valueOf(id)}, null, null, null);
 		if(c.moveToFirst()) {
 			// reid "0" marks a top-level area. For example, own name "X" with reid "5", where row
 			// id "5" is named "Y", yields ["Y", "X"].
@@ -462,7 +462,7 @@ public class Common extends SQLiteOpenHelper{
 	/**
 	 * Shows a dialog with buttons chosen by bt. Returns -1 when bt is 0.
 	 */
-	public int sendMessage(String tilte, String message, int bt) {
+	public int sendMessage(String title, String message, int bt) {
 		String pb = "";
 		AlertDialog dailog = null;
 		if(bt == 0) {
@@ -487,7 +487,7 @@ public class Common extends SQLiteOpenHelper{
 			nbrt = mbCancel;
 		}
 		if((pbrt > 0) && (nbrt == 0)) {
-			dailog = new AlertDialog.Builder(cont).setTitle(tilte).setMessage(message).setPositiveButton(pb,
+			dailog = new AlertDialog.Builder(cont).setTitle(title).setMessage(message).setPositiveButton(pb,
 					new DialogInterface.OnClickListener() {
 
 						@Override
@@ -498,7 +498,7 @@ public class Common extends SQLiteOpenHelper{
 					}).create();
 		}
 		if((pbrt == 0) && (nbrt > 0)) {
-			dailog = new AlertDialog.Builder(cont).setTitle(tilte).setMessage(message).setNegativeButton("跳过",
+			dailog = new AlertDialog.Builder(cont).setTitle(title).setMessage(message).setNegativeButton("跳过",
 					new DialogInterface.OnClickListener() {
 
 						@Override
@@ -508,7 +508,7 @@ public class Common extends SQLiteOpenHelper{
 						}
 					}).create();
 		}		if((pbrt > 0) && (nbrt > 0)) {
-			dailog = new AlertDialog.Builder(cont).setTitle(tilte).setMessage(message).setPositiveButton(pb,
+			dailog = new AlertDialog.Builder(cont).setTitle(title).setMessage(message).setPositiveButton(pb,
 					new DialogInterface.OnClickListener() {
 	
 						@Override

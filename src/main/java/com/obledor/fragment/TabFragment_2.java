@@ -107,7 +107,7 @@ public class TabFragment_2 extends Fragment {
             web.destroy();
             web = null;
         }
-        onDestory();
+        closeConnections();
         super.onDestroy();
     }
 
@@ -216,7 +216,7 @@ public class TabFragment_2 extends Fragment {
         builder.show();
         return result;
 	}  
-	public void onDestory(){
+	public void closeConnections(){
 		scon.close();
 		mcon.db.close();
 		con.db.close();

@@ -668,7 +668,7 @@ public class DiaocheActivity extends Activity {
 		
 		// Builds a relative request for scon.execUrl with every form value URL-encoded. The
 		// three slip flags go out as 0 or 1.
-		String sql="search_inc.php?action=insert"+"&typeid=91"
+		String url="search_inc.php?action=insert"+"&typeid=91"
 				                                   +"&goods_name="+Uri.encode(dc_goods_name.getText().toString())
 				                                   +"&goods_num="+Uri.encode(dc_goods_num.getText().toString())
 				                                   +"&goods_unit="+Uri.encode(bf_goods_unit)
@@ -691,8 +691,8 @@ public class DiaocheActivity extends Activity {
 				                                   +"&is_collection_taxation="+bf_is_contain_taxation
 				                                   +"&memo="+Uri.encode(dc_meno.getText().toString());
 
-		JSONArray jObject = scon.execUrl(sql);
-		String re = scon.getResult(jObject);
+		JSONArray ja = scon.execUrl(url);
+		String re = scon.getResult(ja);
     		  	
 		// Only the exact result "ok" counts as success. Any other result, or none, shows the failure
 		// message and returns -1.

@@ -28,10 +28,10 @@ public class SettingActivity extends Activity {
 		st_setpassword = (TextView) findViewById(R.id.st_setpassword);
 		st_setpassword.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent SetPasswordntent = new Intent();
-				SetPasswordntent.setClass(getApplication(),
+				Intent SetPasswordIntent = new Intent();
+				SetPasswordIntent.setClass(getApplication(),
 						SetPasswordActivity.class);
-				startActivity(SetPasswordntent);
+				startActivity(SetPasswordIntent);
 			}
 		});
 	}

@@ -88,9 +88,7 @@ public class MyAdapter_Good extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// The key is read as "frompoistion" and must match the key written by whatever fills the
-		// list.
-		holder.fromposition.setText(list.get(position).get("frompoistion") .toString());
+		holder.fromposition.setText(list.get(position).get("fromposition") .toString());
 		holder.toposition.setText(list.get(position).get("toposition") .toString());
 		holder.good.setText(list.get(position).get("good") .toString());
 		holder.cartype.setText(list.get(position).get("cartype").toString());

@@ -122,9 +122,7 @@ public class SearchGoodResult extends Activity{
 							positionText += " - " + position.get(1);
 						}				
 					} else positionText = "";
-					// The key is spelled "frompoistion", and any reader of these maps must use the
-					// same spelling.
-					map.put("frompoistion", positionText);
+					map.put("fromposition", positionText);
 					
 					position = con.ConvertIDtoName(catalogObject.getString("nativeplace"));
 					if (position != null) {
@@ -175,30 +173,30 @@ public class SearchGoodResult extends Activity{
 	}
 	
     // show alert dialog depent on the check
-	public int sendMessage(String title, String content, int buttonvindicator) {
+	public int sendMessage(String title, String content, int showbutton) {
 		
 	    int returnvalue = 0;
 	    String pb = "";
 	    AlertDialog alert = null;
 	    
-	    if (buttonvindicator == 0) {
+	    if (showbutton == 0) {
 	    	returnvalue = -1;
 	    } else {
-	    	if ((buttonvindicator & Common.mbYes) == Common.mbYes) {
+	    	if ((showbutton & Common.mbYes) == Common.mbYes) {
 		    	pb = "是";
 		    	pbrt = Common.mbYes;
 		    }
 		    
-		    if ((buttonvindicator & Common.mbOK) == Common.mbOK) {
+		    if ((showbutton & Common.mbOK) == Common.mbOK) {
 		    	pb = "确定";
 		    	pbrt = Common.mbOK;
 		    }
 		    
-		    if ((buttonvindicator & Common.mbNo) == Common.mbNo) {
+		    if ((showbutton & Common.mbNo) == Common.mbNo) {
 		    	nbrt = Common.mbNo;
 		    }
 		    
-		    if ((buttonvindicator & Common.mbCancel) == Common.mbCancel) {
+		    if ((showbutton & Common.mbCancel) == Common.mbCancel) {
 		    	nbrt = Common.mbCancel;
 		    }
 		    
