@@ -170,9 +170,9 @@ public class TabFragment_1 extends Fragment    {
 			@Override
 			public void onClick(View v) 
 			{
-			  Intent SearchGoodIntent = new Intent();
-			  SearchGoodIntent.setClass(getActivity(), SearchLineActivity.class);
-			  startActivity(SearchGoodIntent);	
+			  Intent SearchLineIntent = new Intent();
+			  SearchLineIntent.setClass(getActivity(), SearchLineActivity.class);
+			  startActivity(SearchLineIntent);	
 			}
 		});
 		
@@ -402,11 +402,11 @@ public class TabFragment_1 extends Fragment    {
 			public void onClick(View v) 
 			{
 			  String url="http://www.logistics-portal.example/a/weixin/";
-			  Intent  WebAccessActivity=new Intent();
-			  WebAccessActivity.setClass(getActivity(), com.obledor.webaccess.WebAccessActivity.class);
-			  WebAccessActivity.putExtra("title", "物流热点");
-			  WebAccessActivity.putExtra("url", url);
-			  startActivity(WebAccessActivity);	  
+			  Intent WebAccessIntent=new Intent();
+			  WebAccessIntent.setClass(getActivity(), WebAccessActivity.class);
+			  WebAccessIntent.putExtra("title", "物流热点");
+			  WebAccessIntent.putExtra("url", url);
+			  startActivity(WebAccessIntent);	  
 			}
 		});
 		

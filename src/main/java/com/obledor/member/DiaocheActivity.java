@@ -26,6 +26,7 @@ import com.obledor.R;
 import com.obledor.common.Common;
 import com.obledor.common.MemberCon;
 import com.obledor.common.ServerCon;
+import com.obledor.common.SelectDate;
 import com.obledor.common.SlipButton;
 import com.obledor.common.SlipButton.OnChangedListener;
 
@@ -255,16 +256,16 @@ public class DiaocheActivity extends Activity {
 
 						public void onClick(View arg0) {
 							
-							Intent SelectDate = new Intent();
-							SelectDate.setClass(DiaocheActivity.this, com.obledor.common.SelectDate.class);
+							Intent SelectDateIntent = new Intent();
+							SelectDateIntent.setClass(DiaocheActivity.this, SelectDate.class);
 							
 							// The current dc_goods_valid_time text is passed as sel_date only when
 							// it is non-empty. Otherwise the picker gets no starting date.
 							if(!dc_goods_valid_time.getText().toString().equals("")){
-							    SelectDate.putExtra("sel_date", dc_goods_valid_time.getText().toString());					
+							    SelectDateIntent.putExtra("sel_date", dc_goods_valid_time.getText().toString());					
 							}
 							
-							startActivityForResult(SelectDate,0);						
+							startActivityForResult(SelectDateIntent,0);						
 						}						
 					});
 					
@@ -272,14 +273,14 @@ public class DiaocheActivity extends Activity {
 
 						public void onClick(View arg0) {
 							
-							Intent SelectDate = new Intent();
-							SelectDate.setClass(DiaocheActivity.this, com.obledor.common.SelectDate.class);
+							Intent SelectDateIntent = new Intent();
+							SelectDateIntent.setClass(DiaocheActivity.this, SelectDate.class);
 							
 							if(!dc_goods_valid_time.getText().toString().equals("")){
-							    SelectDate.putExtra("sel_date", dc_goods_valid_time.getText().toString());					
+							    SelectDateIntent.putExtra("sel_date", dc_goods_valid_time.getText().toString());					
 							}
 							
-							startActivityForResult(SelectDate,0);						
+							startActivityForResult(SelectDateIntent,0);						
 						}						
 					});					
 					

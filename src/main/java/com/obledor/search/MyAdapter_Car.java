@@ -128,11 +128,11 @@ public class MyAdapter_Car extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-		         Intent SearchCarDetail1 = new Intent();
-				SearchCarDetail1.setClass(context, SearchCarDetail.class);
+		         Intent SearchCarDetailIntent = new Intent();
+				SearchCarDetailIntent.setClass(context, SearchCarDetail.class);
 				// The detail screen reads this under the key "scd_detail".
-				SearchCarDetail1.putExtra("scd_detail", holder.detail);
-				context.startActivity(SearchCarDetail1);
+				SearchCarDetailIntent.putExtra("scd_detail", holder.detail);
+				context.startActivity(SearchCarDetailIntent);
 				}
 		 });
 

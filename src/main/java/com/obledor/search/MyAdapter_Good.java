@@ -123,11 +123,11 @@ public class MyAdapter_Good extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-		         Intent SearchGoodDetail1 = new Intent();
-				SearchGoodDetail1.setClass(context, SearchGoodDetail.class);
+		         Intent SearchGoodDetailIntent = new Intent();
+				SearchGoodDetailIntent.setClass(context, SearchGoodDetail.class);
 				// The detail screen reads this under the key "sgd_detail".
-				SearchGoodDetail1.putExtra("sgd_detail", holder.detail);
-				context.startActivity(SearchGoodDetail1);
+				SearchGoodDetailIntent.putExtra("sgd_detail", holder.detail);
+				context.startActivity(SearchGoodDetailIntent);
 				}
 		 });
 

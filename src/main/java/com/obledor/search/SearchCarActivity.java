@@ -83,33 +83,33 @@ public class SearchCarActivity extends Activity {
     	fromposition.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {							
-				Intent SelectArea = new Intent();
-				SelectArea.setClass(SearchCarActivity.this, SelectArea.class);
-				SelectArea.putExtra("place", stDestination);
+				Intent SelectAreaIntent = new Intent();
+				SelectAreaIntent.setClass(SearchCarActivity.this, SelectArea.class);
+				SelectAreaIntent.putExtra("place", stDestination);
 				//当直接打开页面，没有任何选择时取默认值
 				if(("").equals(fromposition.getText().toString())){						
-					SelectArea.putExtra("id", fpid);
-					SelectArea.putExtra("name", fpname);
+					SelectAreaIntent.putExtra("id", fpid);
+					SelectAreaIntent.putExtra("name", fpname);
 				}				
 				// Request code 0 marks the origin field; onActivityResult uses it to decide which
 				// field receives the chosen area.
-				startActivityForResult(SelectArea, 0);	
+				startActivityForResult(SelectAreaIntent, 0);	
 			}
 		});   	
     	
     	toposition.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {				
-				Intent SelectArea = new Intent();
-				SelectArea.setClass(SearchCarActivity.this, SelectArea.class);
-				SelectArea.putExtra("place", stNativeplace);
+				Intent SelectAreaIntent = new Intent();
+				SelectAreaIntent.setClass(SearchCarActivity.this, SelectArea.class);
+				SelectAreaIntent.putExtra("place", stNativeplace);
 				//当直接打开页面，没有任何选择时取默认值
 				if(("").equals(toposition.getText().toString())){						
-					SelectArea.putExtra("id", tpid);
-					SelectArea.putExtra("name", tpname);
+					SelectAreaIntent.putExtra("id", tpid);
+					SelectAreaIntent.putExtra("name", tpname);
 				}
 				// Request code 1 marks the destination field.
-				startActivityForResult(SelectArea, 1);
+				startActivityForResult(SelectAreaIntent, 1);
 			}
 		});
     	    	
@@ -145,15 +145,15 @@ public class SearchCarActivity extends Activity {
     	mIB_search.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
-				Intent SearchCarResult = new Intent();
-				SearchCarResult.setClass(SearchCarActivity.this, SearchCarResult.class);
-				SearchCarResult.putExtra("sc_fromposition", fromid);
-				SearchCarResult.putExtra("sc_toposition", toid);
+				Intent SearchCarResultIntent = new Intent();
+				SearchCarResultIntent.setClass(SearchCarActivity.this, SearchCarResult.class);
+				SearchCarResultIntent.putExtra("sc_fromposition", fromid);
+				SearchCarResultIntent.putExtra("sc_toposition", toid);
 				// The licence text is sent as typed. An empty string means no licence filter.
-				SearchCarResult.putExtra("sc_carlicense", carlicense.getText().toString());
-				SearchCarResult.putExtra("sc_cartype", ctype);
-				SearchCarResult.putExtra("sc_carlength", clength);
-				SearchCarActivity.this.startActivity(SearchCarResult);
+				SearchCarResultIntent.putExtra("sc_carlicense", carlicense.getText().toString());
+				SearchCarResultIntent.putExtra("sc_cartype", ctype);
+				SearchCarResultIntent.putExtra("sc_carlength", clength);
+				SearchCarActivity.this.startActivity(SearchCarResultIntent);
 			}
 		});
     }	

@@ -80,20 +80,20 @@ public class SearchGoodActivity extends Activity {
     	fromposition.setOnClickListener(new View.OnClickListener(){
     		 @Override
 			public void onClick(View v) {
-    			 Intent SelectArea1 = new Intent();  
-    			 SelectArea1.setClass(SearchGoodActivity.this, SelectArea.class);
-    			 SelectArea1.putExtra("place", stDestination);
+    			 Intent SelectAreaIntent = new Intent();  
+    			 SelectAreaIntent.setClass(SearchGoodActivity.this, SelectArea.class);
+    			 SelectAreaIntent.putExtra("place", stDestination);
     			 // The preset id and name go to the area picker only while the field is still
     			 // empty.
     			 if ("".equals(fromposition.getText().toString())) {
 					// there is not data in the edittext
-    				SelectArea1.putExtra("id", fpid);
-    				SelectArea1.putExtra("name", fpname);
+    				SelectAreaIntent.putExtra("id", fpid);
+    				SelectAreaIntent.putExtra("name", fpname);
 				}    			
     			 
     			 // Request code 0 marks the origin field, and onActivityResult routes the picked
     			 // area by this code.
-    			 startActivityForResult(SelectArea1,0);
+    			 startActivityForResult(SelectAreaIntent,0);
     		}
     		
     	});
@@ -101,17 +101,17 @@ public class SearchGoodActivity extends Activity {
     	toposition.setOnClickListener(new View.OnClickListener(){
    		 @Override
 			public void onClick(View v) {
-   			 Intent SelectArea1 = new Intent();  
-   			 SelectArea1.setClass(SearchGoodActivity.this, SelectArea.class);
-   			 SelectArea1.putExtra("place", stNativeplace);
+   			 Intent SelectAreaIntent = new Intent();  
+   			 SelectAreaIntent.setClass(SearchGoodActivity.this, SelectArea.class);
+   			 SelectAreaIntent.putExtra("place", stNativeplace);
    			 if ("".equals(toposition.getText().toString())) {
 					// there is not data in the edittext
-   				SelectArea1.putExtra("id", tpid);
-   				SelectArea1.putExtra("name", tpname);
+   				SelectAreaIntent.putExtra("id", tpid);
+   				SelectAreaIntent.putExtra("name", tpname);
 			}    			
    			 
    			 // Request code 1 marks the destination field.
-   			 startActivityForResult(SelectArea1,1);
+   			 startActivityForResult(SelectAreaIntent,1);
    		}
     }
     
@@ -176,16 +176,16 @@ public class SearchGoodActivity extends Activity {
         mIB_search.setOnClickListener(new View.OnClickListener(){
           	 @Override
           	public void onClick(View v) {
-          		 Intent SearchGoodResult1 = new Intent();  
-          		SearchGoodResult1 .setClass(SearchGoodActivity.this, SearchGoodResult.class);
+          		 Intent SearchGoodResultIntent = new Intent();  
+          		SearchGoodResultIntent .setClass(SearchGoodActivity.this, SearchGoodResult.class);
           		// Ids for areas that were never picked go out as null, and SearchGoodResult turns
           		// each null into an empty string.
-          		SearchGoodResult1.putExtra("sg_fromposition", fromid);
-          		SearchGoodResult1.putExtra("sg_toposition", toid);
-          		SearchGoodResult1.putExtra("sg_cartype", ctype);
-          		SearchGoodResult1.putExtra("sg_carlength", clength);
+          		SearchGoodResultIntent.putExtra("sg_fromposition", fromid);
+          		SearchGoodResultIntent.putExtra("sg_toposition", toid);
+          		SearchGoodResultIntent.putExtra("sg_cartype", ctype);
+          		SearchGoodResultIntent.putExtra("sg_carlength", clength);
 
-          		startActivity(SearchGoodResult1);
+          		startActivity(SearchGoodResultIntent);
           	}        	
           }
 	);

@@ -65,19 +65,19 @@ public class SearchLineActivity extends Activity {
 		fromposition.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent SelectArea1 = new Intent();
-				SelectArea1.setClass(SearchLineActivity.this, SelectArea.class);
-				SelectArea1.putExtra("place", stDestination);
+				Intent SelectAreaIntent = new Intent();
+				SelectAreaIntent.setClass(SearchLineActivity.this, SelectArea.class);
+				SelectAreaIntent.putExtra("place", stDestination);
 				// The preset id and name go to the area picker only while the field is still
 				// empty.
 				if ("".equals(fromposition.getText().toString())) {
 					// there is not data in the edittext
-					SelectArea1.putExtra("id", fpid);
-					SelectArea1.putExtra("name", fpname);
+					SelectAreaIntent.putExtra("id", fpid);
+					SelectAreaIntent.putExtra("name", fpname);
 				}
 
 				// Request code 0 marks the origin field for onActivityResult.
-				startActivityForResult(SelectArea1, 0);
+				startActivityForResult(SelectAreaIntent, 0);
 			}
 
 		});
@@ -85,17 +85,17 @@ public class SearchLineActivity extends Activity {
 		toposition.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent SelectArea1 = new Intent();
-				SelectArea1.setClass(SearchLineActivity.this, SelectArea.class);
-				SelectArea1.putExtra("place", stNativeplace);
+				Intent SelectAreaIntent = new Intent();
+				SelectAreaIntent.setClass(SearchLineActivity.this, SelectArea.class);
+				SelectAreaIntent.putExtra("place", stNativeplace);
 				if ("".equals(toposition.getText().toString())) {
 					// there is not data in the edittext
-					SelectArea1.putExtra("id", tpid);
-					SelectArea1.putExtra("name", tpname);
+					SelectAreaIntent.putExtra("id", tpid);
+					SelectAreaIntent.putExtra("name", tpname);
 				}
 
 				// Request code 1 marks the destination field.
-				startActivityForResult(SelectArea1, 1);
+				startActivityForResult(SelectAreaIntent, 1);
 			}
 
 		}
@@ -129,17 +129,17 @@ public class SearchLineActivity extends Activity {
 		mIB_search.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent SearchLineResult1 = new Intent();
-				SearchLineResult1.setClass(SearchLineActivity.this,
+				Intent SearchLineResultIntent = new Intent();
+				SearchLineResultIntent.setClass(SearchLineActivity.this,
 						SearchLineResult.class);
 				// Ids stay null until an area is picked. Company name and address are sent as
 				// typed and may be empty strings.
-				SearchLineResult1.putExtra("sl_fromposition", fromid);
-				SearchLineResult1.putExtra("sl_toposition", toid);
-				SearchLineResult1.putExtra("sl_companyname", companyname.getText().toString());
-				SearchLineResult1.putExtra("sl_address", address.getText().toString());
+				SearchLineResultIntent.putExtra("sl_fromposition", fromid);
+				SearchLineResultIntent.putExtra("sl_toposition", toid);
+				SearchLineResultIntent.putExtra("sl_companyname", companyname.getText().toString());
+				SearchLineResultIntent.putExtra("sl_address", address.getText().toString());
 
-				startActivity(SearchLineResult1);
+				startActivity(SearchLineResultIntent);
 			}
 		});
 	}
