@@ -72,9 +72,7 @@ public class ServerCon     {
 		
 		//try parse the string to a JSON object
 	    try{
-	    	JSONArray ja = new JSONObject(result).getJSONArray("catalogs");
-	    	String ss=ja.toString();
-	    	jb=new JSONArray(ss);
+	    	jb = new JSONObject(result).getJSONArray("catalogs");
 	    }catch(Exception e){
 	            Log.e("log_convert_tag", "Error Converting result "+e.toString());
 	    }
@@ -121,7 +119,7 @@ public class ServerCon     {
 	
 	public String SendValidCode(String mobile)
 	{
-		String url="sndsms.php?cellphone="+Uri.encode(mobile.toString());
+		String url="sndsms.php?cellphone="+Uri.encode(mobile);
 		JSONArray aj=execUrl (url);
 		return getValue(aj,"code");		
 	}
